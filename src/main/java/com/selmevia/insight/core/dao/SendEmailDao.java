@@ -1,0 +1,11 @@
+package com.selmevia.insight.core.dao;
+
+import org.springframework.dao.DataAccessException;
+
+public interface SendEmailDao {
+
+  /**
+   * The password to send is passed in by the caller.
+   */
+  void sendForgotPassword(String toEmailAddress, String username, String password) throws DataAccessException;
+}

@@ -1,0 +1,28 @@
+package com.selmevia.insight.core.utils.tags;
+
+import com.selmevia.insight.core.utils.InsightUtils;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.springframework.context.MessageSource;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.servlet.support.RequestContext;
+
+public class AdvancedSearchURL extends BaseURLTag {
+
+	@Override
+	protected String constructUrl() {
+		String appContext = getApplicationContext();
+		HttpServletRequest request = getRequest();
+		String domain = request.getRequestURL().substring(0, request.getRequestURL().indexOf(request.getRequestURI()));
+		
+		// The request must carry a RequestContext under "rc", or this throws a
+		// NullPointerException.
+		RequestContext rc = (RequestContext)request.getAttribute("rc");
+		WebApplicationContext wac = rc.getWebApplicationContext();
+		MessageSource ms = (MessageSource) wac.getBean("messageSource");
+		
+		return InsightUtils.constructAdvancedSearchUrl(domain, appContext, ms);
+	}
+
+}
