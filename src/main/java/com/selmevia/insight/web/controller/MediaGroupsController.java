@@ -278,7 +278,7 @@ public class MediaGroupsController extends BaseController {
          Collections.sort(allMedia, new LunaMediaComparator(sortFieldIds));   
          ArrayList<String> mediaIds = new ArrayList<String>();
          for (Media m : allMedia) 
-            mediaIds.add(m.getIdentity());
+            mediaIds.add(String.valueOf(m.getIdentity()));
 
          // save the sort
          group.setSortedMediaIds(mediaIds);

@@ -109,7 +109,7 @@ public class UserSettingsController extends BaseController
   @Override
   protected void populateObject(Object object, HttpServletRequest request) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException
   {
-    Map requestDataCopy = new HashMap();
+    HashMap requestDataCopy = new HashMap();
     requestDataCopy.putAll(request.getParameterMap());
     
     populateMultiValue("defaultCollectionIds", requestDataCopy);

@@ -381,7 +381,6 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
         }
     }
 
-    @Override
     public synchronized void initialize() throws SQLException {
         // Synchronized so concurrent callers do not load twice. An SQLException leaves the flag
         // false, so the next call retries.

@@ -1,0 +1,62 @@
+package com.selmevia.insight.core.domain.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.selmevia.insight.core.domain.MediaCollection;
+import com.selmevia.insight.core.domain.MediaField;
+import com.selmevia.insight.core.domain.search.lucene.LuceneSearchCriteriaParser;
+
+/**
+ * A query with who/what/where/when terms, parsed by MediaSearchCriteria and turned into a Lucene
+ * query by LuceneSearchCriteriaParser, as the search pages do.
+ */
+public class MediaSearchCriteriaTest {
+
+	private MediaCollection collection() {
+		MediaField creator = new MediaField();
+		creator.setFieldName("creator");
+		creator.setW4Type("WHO");
+		MediaField title = new MediaField();
+		title.setFieldName("title");
+		MediaCollection mc = new MediaCollection();
+		mc.setId("INSIGHT-1-1");
+		mc.setInstitutionId("INSIGHT");
+		mc.setAbbreviatedName("demo");
+		mc.setMediaFields(Arrays.asList(creator, title));
+		return mc;
+	}
+
+	@Test
+	public void w4TermsAreKeptApartAndFieldTermsBecomeTheLuceneQuery() throws Exception {
+		MediaCollection mc = collection();
+		MediaSearchCriteria criteria = new MediaSearchCriteria();
+		criteria.setMediaFields(mc.getMediaFields());
+		criteria.parse("who=Monet title=garden", Arrays.asList(mc));
+
+		// the who term is kept apart (the facets narrow by it); the title term goes to Lucene
+		List<W4SearchFieldValue> w4 = criteria.getW4SearchFieldValue();
+		assertEquals(1, w4.size());
+		assertEquals(MediaField.W4Type.WHO, w4.get(0).getW4Field());
+		assertEquals("Monet", w4.get(0).getSearchValues().get(0).getValue());
+		List<SearchFieldValue> values = criteria.getSearchFieldValues();
+		assertEquals(1, values.size());
+		assertFalse(values.get(0) instanceof W4SearchFieldValue);
+
+		String query = LuceneSearchCriteriaParser.getInstance().parse(criteria).toString();
+		assertTrue(query, query.contains("title:garden"));
+		assertFalse(query, query.contains("monet"));
+		assertTrue(query, query.toLowerCase().contains("insight"));
+	}
+
+	@Test(expected = com.selmevia.insight.core.dao.exceptions.InvalidSearchQuery.class)
+	public void aQueryWithoutCollectionsIsInvalid() throws Exception {
+		new MediaSearchCriteria().parse("who=Monet", null);
+	}
+}
