@@ -1397,7 +1397,12 @@ public class StandardInsight implements InsightFacade {
 			List<MediaField> allW4MediaFields = 
 				mediaFieldDao.getW4MediaFields(mediaCollectionDao.getAllMediaCollections());
 			if (facetsDao != null) {
-				facetsDao.setAllW4MediaFields(allW4MediaFields);
+				try {
+					facetsDao.setAllW4MediaFields(allW4MediaFields);
+				} catch (DataAccessException e) {
+					// no search index yet (IndexGenerator makes it): start without facets
+					log.error("Facets not built: " + e.getMessage(), e);
+				}
 			}
 
 			if (searchIndexDao != null) {
