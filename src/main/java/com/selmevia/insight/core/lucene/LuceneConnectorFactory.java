@@ -198,7 +198,7 @@ public class LuceneConnectorFactory
     }
 
     /**
-     * IndexWriter is opened with create=true, which replaces any index at the path. With
+     * IndexWriter creates a new index only where none exists, and otherwise adds to it. With
      * confirmEmptyLocationOnWrite set, any existing path, even an empty directory, is refused
      * first.
      */
@@ -210,7 +210,7 @@ public class LuceneConnectorFactory
             throw new IOException("Cannot create writer to index at '" + indexDestinationPath
                     + "', please delete it first");
         }
-        return new IndexWriter(indexDestinationPath, analyzer, true);
+        return new IndexWriter(indexDestinationPath, analyzer, !IndexReader.indexExists(indexDestinationPath));
     }
 
     

@@ -249,9 +249,9 @@ public class LuceneDocumentFactory
 
     public Term constrcutDeletionTerm(Media media)
     {
-        // Goes through properStringValue so the term text matches what was written to the id
-        // field.
-        Term term = new Term(LuceneAttribute.id.getAttributeName(), properStringValue(media.getIdentity()));
+        // Goes through properStringValue, lower-cased as the analyzer indexed it, so the term text
+        // matches what was written to the id field.
+        Term term = new Term(LuceneAttribute.id.getAttributeName(), StringUtils.lowerCase(properStringValue(media.getIdentity())));
         return term;
     }
 

@@ -74,7 +74,8 @@ public class LunaMediaLuceneIndexWriter {
 			if (doc == null) {
 				throw new InvalidParameterException("Unable to genreate Document from media, it might be missing required attributes.");
 			}
-			writer.addDocument(doc);
+			// replaces the media's document if the index already holds it
+			writer.updateDocument(documentFactory.constrcutDeletionTerm(media), doc);
 		} else {
 			log.error("Unsupported media type: " + media);
 		}

@@ -147,7 +147,7 @@ public class JdbcCollectionDao extends JdbcBaseDao implements MediaCollectionDao
 
     private void saveExtendedCollectionProperties(ExtendedCollectionProperties ecp) throws SQLException {
         if (ecp != null) {
-            saveObjectOnly(ecp);
+            insertOnly(ecp, true);
         }
     }
 

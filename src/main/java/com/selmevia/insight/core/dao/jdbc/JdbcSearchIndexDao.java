@@ -133,8 +133,9 @@ public class JdbcSearchIndexDao extends JdbcBaseDao implements SearchIndexDao {
 	@Override
 	public void removeFromSearch(Media media) throws DataAccessException {
 		try {
-			// Unlike addToSearch, the writer is not closed afterwards.
+			// closed like addToSearch, so the removal is written and the index unlocked.
 			writer.removeFromIndex(media);
+			writer.close();
 		}
 		catch (IOException e) {
 			log.error("Unable to remove media: " + media, e);
@@ -179,6 +180,7 @@ public class JdbcSearchIndexDao extends JdbcBaseDao implements SearchIndexDao {
 						// value.
 						Collection<Map<String, Object>> rawData = (Collection<Map<String, Object>> ) constructObject(constrcutMediaObjectDataQuery(mc));
 
+						writer.removeFromIndex(mc); // writers add to an existing index: start afresh
 						writer.writeToIndex(rawData, mc);
 
 						log.info("Indexed: " + mc.getCollectionName() + " in "

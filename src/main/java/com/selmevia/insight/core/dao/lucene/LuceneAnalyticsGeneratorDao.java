@@ -297,7 +297,7 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 
 				folderTest.mkdirs();
 			}
-			FileWriter fstream = new FileWriter(dir + "\\sitemap_index.xml");
+			FileWriter fstream = new FileWriter(dir + "/sitemap_index.xml");
 			bw = new BufferedWriter(fstream);
 			addHeader(bw);
 			addSubHeader(bw, "sitemapindex");
@@ -318,7 +318,7 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 			// sitemap1.xml. gZip and removeWriter rebuild the same name from this counter.
 			siteMapFileCount++;
 			siteMapFileName = ("sitemap") + siteMapFileCount + (".xml");
-			FileWriter fstream = new FileWriter(dir + "\\" + siteMapFileName);
+			FileWriter fstream = new FileWriter(dir + "/" + siteMapFileName);
 			bw = new BufferedWriter(fstream);
 			addHeader(bw);
 			addSubHeader(bw,  "urlset");
@@ -699,7 +699,7 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 	 */
 	private void removeWriter(String directory)
 	{
-		File f = new File(directory + "\\" + "sitemap" + siteMapFileCount + (".xml"));
+		File f = new File(directory + "/" + "sitemap" + siteMapFileCount + (".xml"));
 		f.delete();
 	}
 

@@ -63,16 +63,16 @@ public class StandardImporter implements ImporterFacade
             try {
                 // The collection is saved before its fields, and only after validation has passed.
                 mediaCollectionDao.saveMediaCollection(mc);
-                //collect the preview, summary description and W4 fields of the collection and save them together
+                //collect the preview, summary description and W4 fields of the collection and save them together, each once
                 List<MediaField> mfs = new ArrayList<MediaField>();
                 // validate already rejected null preview and summary lists, so this check matters
                 // only for the W4 list, which is never validated.
                 if(mc.getPreviewMediaFields() != null)
                     mfs.addAll(mc.getPreviewMediaFields());
                 if(mc.getSummaryDescriptionMediaFields() != null)
-                    mfs.addAll(mc.getSummaryDescriptionMediaFields());
+                    mfs.addAll(CollectionUtils.subtract(mc.getSummaryDescriptionMediaFields(), mfs));
                 if(mc.getW4MediaFields() != null)
-                    mfs.addAll(mc.getW4MediaFields());
+                    mfs.addAll(CollectionUtils.subtract(mc.getW4MediaFields(), mfs));
                 mediaFieldDao.saveMediaFields(mfs, mc);
                 response.setStatus(ActionResponse.Status.SUCCESS);
             } catch (DataAccessException e) {
