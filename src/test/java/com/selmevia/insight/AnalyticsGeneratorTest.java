@@ -1,0 +1,44 @@
+package com.selmevia.insight;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.selmevia.insight.cmd.AnalyticsGenerator;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.Test;
+
+/**
+ * AnalyticsGenerator, started as the README says, on the seeded data after IndexGenerator.
+ */
+public class AnalyticsGeneratorTest {
+
+	@Test
+	public void writesTheSiteMapIndexAndTheGzippedSiteMapOfTheSeededPages() throws Exception {
+		TestSupport.freshDataDir();
+		TestSupport.runIndexGenerator();
+		AnalyticsGenerator.main(new String[] { TestSupport.APPLICATION_CONTEXT });
+
+		File dir = new File(TestSupport.setting("sitemap.dir"));
+		String base = "http://localhost:8080/insight/servlet";
+		String index = new String(Files.readAllBytes(new File(dir, "sitemap_index.xml").toPath()), "UTF-8");
+		assertTrue(index, index.contains("<loc>" + base + "/sitemap1.xml.gz</loc>") && index.endsWith("</sitemapindex>"));
+		assertFalse(new File(dir, "sitemap1.xml").exists());
+
+		Scanner scanner = new Scanner(new GZIPInputStream(new FileInputStream(new File(dir, "sitemap1.xml.gz"))), "UTF-8");
+		String siteMap = scanner.useDelimiter("\\A").next();
+		scanner.close();
+		assertTrue(siteMap, siteMap.trim().endsWith("</urlset>"));
+		for (String page : new String[] { "/home", "/collection/demo", "/view/collection/demo", "/browse/category",
+				"/browse/title/A", "/browse/title/Other", "/detail/DEMO-1-1-1-101", "/detail/DEMO-1-1-2-102",
+				"/detail/DEMO-1-1-3-103", "/view/all/who/Anna+Berg", "/view/all/who/Carl+Holm", "/view/all/what/Boats",
+				"/view/all/where/Oslo", "/view/all/when/1905" }) {
+			assertTrue(page, siteMap.contains("<loc>" + base + page + "</loc>"));
+		}
+	}
+}
