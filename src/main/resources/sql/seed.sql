@@ -21,7 +21,7 @@ INSERT INTO IpRanges (credentialsId, location, startIp, endIp, setAsDefault) VAL
 
 -- User 1 demo/demo; user 2 publisher/publisher is the content-distribution login (insight.properties).
 INSERT INTO Users (credentialsId, enabled, username, password, firstName, lastName, email, defaultPageSize, defaultThumbnailSize, defaultGroupId)
-	VALUES (1, 1, 'demo', 'demo', 'Demo', 'User', 'demo@example.com', 20, 1, 2);
+	VALUES (1, 1, 'demo', 'demo1234', 'Demo', 'User', 'demo@example.com', 20, 1, 2);
 INSERT INTO Users (credentialsId, enabled, username, password, firstName, lastName, email, defaultPageSize, defaultThumbnailSize)
 	VALUES (1, 1, 'publisher', 'publisher', 'Content', 'Publisher', 'publisher@example.com', 20, 1);
 INSERT INTO UserDefaultCollections (userId, collectionId) VALUES (1, 'DEMO-1-1');

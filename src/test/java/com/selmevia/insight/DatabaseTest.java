@@ -97,7 +97,7 @@ public class DatabaseTest {
 		assertEquals("0.0.0.0", range.getStartIp());
 		assertEquals(Arrays.asList("DEMO-1-1"), range.getCredentials().getAuthorizedCollectionIds());
 
-		User demo = (User) dao.authenticate("127.0.0.1", "demo", "demo");
+		User demo = (User) dao.authenticate("127.0.0.1", "demo", "demo1234");
 		assertEquals("demo@example.com", demo.getEmail());
 		assertNotNull(demo.getIpRange());
 		try {

@@ -67,7 +67,7 @@ public class MessageManager {
 		INVALID_SLIDE_IMAGE("common.invalid.slide.image"),
 		UPDATE_SLIDE_IMAGE("common.update.slide.image"),
 		
-		IMAGE_NOT_FOUND("common.added.image.not.found "),
+		IMAGE_NOT_FOUND("common.added.image.not.found"),
 		IMAGE_INSUFFICIENT_PRIVILEGE("common.added.image.insufficient.privilege"),
 		IMAGE_FORMAT_NOT_SUPPORTED("common.added.image.format.not.supported"),
 		ADDED_IMAGE_SUCCESSFULLY("common.added.image.success"),

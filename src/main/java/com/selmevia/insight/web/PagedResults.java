@@ -167,7 +167,7 @@ public class PagedResults {
     /**
      * One link in the pager. getUrl adds pageOffset to baseUrl under parameterName.
      */
-    protected class Page {
+    public class Page {
 
         private int pageNumber;
         private String displayName;

@@ -122,6 +122,10 @@ public class SlideImage implements Comparable {
     public String constructUrl(int slideWidth, int slideHeight) {
         try {
             LunaMedia lm = (LunaMedia) getMedia();
+            if (lm.getUrlSource() == null || lm.getUrlSource().isEmpty()) {
+                // No source URL (credentials below the source resolution): no region request either
+                return lm.getLargestUrlAvailable();
+            }
             Dimension imageDim = getUrlRequestDimensions(slideWidth, slideHeight);
             // Pan is in level coordinates and is scaled back to full-resolution pixels, e.g. panX
             // 250 at level 2 gives x=1000.

@@ -117,8 +117,8 @@ public class LuceneConnectorFactory
 
     /**
      * Synchronized so concurrent first calls open the directories only once. When both paths are
-     * non-empty the reader spans both indexes; otherwise only indexPhysicalDirectory is opened and
-     * the public path is ignored.
+     * non-empty and the public index exists (FetchExternalPublicContent builds it) the reader spans
+     * both indexes; otherwise only indexPhysicalDirectory is opened and the public path is ignored.
      */
     protected synchronized IndexReader getReader() throws IOException
     {
@@ -126,7 +126,7 @@ public class LuceneConnectorFactory
         {
             log.info("indexPhysicalDirectory: " + indexPhysicalDirectory);
             log.info("publicIndexPhysicalDirectory: " + publicIndexPhysicalDirectory);
-            if(StringUtils.isNotEmpty(indexPhysicalDirectory) && StringUtils.isNotEmpty(publicIndexPhysicalDirectory))
+            if(StringUtils.isNotEmpty(indexPhysicalDirectory) && StringUtils.isNotEmpty(publicIndexPhysicalDirectory) && IndexReader.indexExists(publicIndexPhysicalDirectory))
             {
                 // Order matters: MultiReader numbers the first index's documents first, so ids
                 // from the public index start after the first index's maxDoc.

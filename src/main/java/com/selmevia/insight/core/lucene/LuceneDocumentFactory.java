@@ -30,6 +30,8 @@ public class LuceneDocumentFactory
     private static final LogUtils log = new LogUtils(LuceneDocumentFactory.class);
 
     public static final String SIMPLE_SEARCH_FIELD = "simpleSearchField";
+    /** Suffix of the untokenized copy of each field that search results are sorted on. */
+    public static final String SORT_SUFFIX = "_sort";
 
     protected List<MediaField> storableFields = new ArrayList<MediaField>();
     
@@ -189,6 +191,7 @@ public class LuceneDocumentFactory
                 break;
             }
             doc.add(new Field(la.getAttributeName(), fieldValue, Field.Store.YES, Field.Index.TOKENIZED));
+            doc.add(new Field(la.getAttributeName() + SORT_SUFFIX, fieldValue.toLowerCase(), Field.Store.NO, Field.Index.UN_TOKENIZED));
             simpleSearchValue += fieldValue + " ";
             // Removed so the loop below does not index these keys a second time.
             rawData.remove(fieldName);
@@ -207,6 +210,8 @@ public class LuceneDocumentFactory
                 if(StringUtils.isNotEmpty(fieldName) && StringUtils.isNotEmpty(fieldValue))
                 {
                     simpleSearchValue += fieldValue + " ";
+                    // one untokenized term per item, which Lucene can sort on
+                    doc.add(new Field(fieldName + SORT_SUFFIX, fieldValue.toLowerCase(), Field.Store.NO, Field.Index.UN_TOKENIZED));
                     // Storable fields are stored and searchable; all others are indexed only.
                     if(isStorableField(fieldName))
                     {

@@ -65,9 +65,8 @@ import org.apache.commons.lang.StringUtils;
  	public static void createPathToFile( File file ) {
  		if (file != null) {
  			// For an existing parent the list holds it and every folder below it. For a missing
- 			// parent it holds only that one path, and nothing at all if the absolute path contains
- 			// a '.'. So at most one missing level is created per call, using mkdir rather than
- 			// mkdirs.
+ 			// parent it holds only that one path (unless its name contains a '.'), and mkdirs
+ 			// creates it with every missing folder above it.
  			List<String> directories = fetchDirectoryList( file.getParentFile() );
 
  			if (!CollectionUtils.isEmpty(directories)) {
@@ -77,7 +76,7 @@ import org.apache.commons.lang.StringUtils;
  					directory = directories.get(i);
  					f = new File( directory );
  					if (!f.exists()) {
- 						f.mkdir();
+ 						f.mkdirs();
  					}
  				}
  			}
@@ -170,7 +169,7 @@ import org.apache.commons.lang.StringUtils;
  			for (int i = 0; i < filesInFolder.length; i++) {
  				dirList.addAll( fetchDirectoryList( filesInFolder[i] ) );
  			}
- 		} else if (!f.exists() && f.getAbsolutePath().indexOf( '.' ) < 0) {
+ 		} else if (!f.exists() && f.getName().indexOf( '.' ) < 0) {
  			dirList.add( f.getAbsolutePath() );
  		}
 

@@ -89,6 +89,7 @@ public class DetailViewController extends MultiActionController {
         catch (DataAccessException d) {
             String loginUrl = request.getServletPath() + MessageManager.getMessage(MessageManager.MessageKeys.LOGIN_URL, request);
             request.getRequestDispatcher(loginUrl).forward(request, response);
+            return null;
         }
         return mv;
     }

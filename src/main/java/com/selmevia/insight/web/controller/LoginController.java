@@ -161,10 +161,10 @@ public class LoginController extends MultiActionController {
                     SessionManager.setAuthenticatedEntity(request, user);
                     SessionManager.setCollectionsInContext(request, user.getDefaultMediaCollections());
 
-                    // A negative default group id means the user has none yet. With a redirect
+                    // A default group id below 1 means the user has none yet (new users have 0). With a redirect
                     // view, Spring appends these simple model values to the redirect URL as query
                     // parameters, so the settings page can finish adding the media.
-                    if (user.getDefaultGroupId() < 0) {
+                    if (user.getDefaultGroupId() < 1) {
                         // No default group yet: send the user to the settings page
                         ModelAndView mv = new ModelAndView("redirect:" + request.getServletPath() + MessageManager.getMessage(MessageManager.MessageKeys.USER_SETTINGS_URL, request));
                         mv.addObject("addMediaToDefaultGroup", true);
@@ -173,7 +173,7 @@ public class LoginController extends MultiActionController {
 
                         return mv;
                     } else {
-                        // Ids of 0 and above are treated as an existing default group here.
+                        // Ids of 1 and above name an existing default group.
                         MediaGroup mg = this.insight.getMediaGroup(user.getDefaultGroupId(), user);
                         // Save media to default group
                         SessionManager.setDefaultMediaGroupName(request, mg.getDisplayName());

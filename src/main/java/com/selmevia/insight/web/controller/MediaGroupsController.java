@@ -272,7 +272,7 @@ public class MediaGroupsController extends BaseController {
             mv.addObject("sort" + i, sortFieldIds[i-1]);
          }      
          // gotta get ALL media for group here
-         List<Media> allMedia = insight.getMediaForGroup(user, group);
+         List<Media> allMedia = insight.getMediaForGroup(user, group, true);
          // The full media list is sorted so that the saved order covers every item in the group,
          // not just one page.
          Collections.sort(allMedia, new LunaMediaComparator(sortFieldIds));   

@@ -337,9 +337,8 @@ public class PresentationController extends BaseController {
 			// SET THE WORKSPACE ADDITION HERE
 			SessionManager.setPresentationToAddToWorkspace(request,p);
 		} 
-		// This page's model uses the key "folders", while the other pages use "myFolders".
 		Collection<Folder> folders = SessionManager.getUser(request).getFolders();
-		mv.addObject("folders",folders);
+		mv.addObject("myFolders",folders);
 		mv.addObject("returnUrl",ParameterManager.getReturnUrl(request));
 		return mv;
 	}

@@ -203,7 +203,7 @@ public class SlideShowController extends MultiActionController {
 
         MediaSearchResult sr = null;
         if (searchCriteria != null && !searchCriteria.isEmpty()) {
-            sr = this.insight.findMedia(searchCriteria, 1, MAX_SEARCH_RESULTS);
+            sr = this.insight.findMedia(searchCriteria, 0, MAX_SEARCH_RESULTS);
         }
 
         int batchSize = ParameterManager.getBatchSize(request, 20);
@@ -259,6 +259,7 @@ public class SlideShowController extends MultiActionController {
 
         if (presentation != null) {
             List<Slide> slides = this.insight.getSlides(authenticable, presentation, false);
+            Collections.sort(slides, new ReflectiveComparator("getDisplayOrder", 2));
             String embed = ParameterManager.getEmbedded(request);
             mv.addObject("title", presentation.getDisplayName());
             mv.addObject("presentation", presentation);

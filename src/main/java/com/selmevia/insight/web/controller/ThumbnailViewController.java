@@ -132,7 +132,7 @@ public class ThumbnailViewController extends MultiActionController
 		ModelAndView mv = new ModelAndView(mediaSummaryView);
 		try{
 			 String mediaId = ParameterManager.getMediaId(request);
-			 Media media = insight.getMedia(SessionManager.getCredentials(request), mediaId);
+			 Media media = insight.getMedia(SessionManager.getCredentials(request), mediaId, true);
 			 mv.addObject("recurse", true);
 			 mv.addObject("object", media.getSummaryFieldValues());
 		 }
@@ -216,6 +216,7 @@ public class ThumbnailViewController extends MultiActionController
 	    try
 	    {
 	      searchCriteria.parse(query, SessionManager.getCollectionsInContext(request));
+	      searchCriteria.setMediaFields(insight.getMediaFields(searchCriteria.getCollectionLimit()));
 	      
 	      addFacetsToSeachCriteria(request, searchCriteria);
 	    }
@@ -238,7 +239,7 @@ public class ThumbnailViewController extends MultiActionController
   {
     ModelAndView mv = constructGroupThumbnailModelAndView(request, response);
 
-    mv.addObject("thumbnailViewUrlKey", "link.view.all.url");
+    mv.addObject("thumbnailViewUrlKey", "link.view.group.url");
     return mv;
   }
 
@@ -362,7 +363,14 @@ public class ThumbnailViewController extends MultiActionController
     if (searchCriteria != null && ! searchCriteria.isEmpty()) 
     {	
       searchCriteria.setMediaFields(insight.getMediaFields(searchCriteria.getCollectionLimit()));
-      sr = insight.findMedia(searchCriteria, offset, pageSize);
+      try
+      {
+        sr = insight.findMedia(searchCriteria, offset, pageSize);
+      }
+      catch(InvalidSearchQuery e)
+      {
+        errorMessageKey = MessageKeys.INVALID_QUERY_ERROR;
+      }
     
       if (sr != null && ! sr.isEmpty())
       {
@@ -372,7 +380,7 @@ public class ThumbnailViewController extends MultiActionController
         pagedResults.initialize(request, sr);
        
       }
-      else
+      else if (errorMessageKey == null)
       {
         errorMessageKey = MessageKeys.NO_MEDIA_FOUND_ERROR;
       }

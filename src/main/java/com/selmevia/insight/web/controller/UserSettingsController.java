@@ -99,7 +99,7 @@ public class UserSettingsController extends BaseController
       {
       }
     }
-    return request.getContextPath() + "/";
+    return "/"; // the context root: the redirect puts the context path before it
   }
   
   /** This overridden method handles the password before populating the object: if the password

@@ -187,11 +187,10 @@ public class WorkspaceController extends BaseController {
 						slideClone.add(imageClone);
 					}
 					insight.saveSlideImages(slideClone);
-
-					/* Send confirmation */
-					List<Presentation> presentations = insight.getPresentations(user);
-					mv.addObject("object", presentations);
 				}
+				/* Send confirmation */
+				List<Presentation> presentations = insight.getPresentations(user);
+				mv.addObject("object", presentations);
 			} catch (Exception e) {
 			}
 		}
@@ -645,6 +644,7 @@ public class WorkspaceController extends BaseController {
 					// The copy goes to the end of the slide show. With 4 working slides it gets
 					// display order 5.
 					clone.setDisplayOrder(slides.size() + 1);
+					insight.saveSlide(clone);
 					List<SlideImage> sourceImages = slide.getSlideImages();
 					for (SlideImage image : sourceImages) {
 						SlideImage imageClone = (SlideImage)BeanUtils.cloneBean(image);
@@ -652,7 +652,6 @@ public class WorkspaceController extends BaseController {
 						imageClone.setId(-1);
 						clone.add(imageClone);
 					}
-					insight.saveSlide(clone);
 					insight.saveSlideImages(clone);
 					/* Add the clone slide to the end of the slide show */
 					slides.add(clone);
@@ -978,7 +977,8 @@ public class WorkspaceController extends BaseController {
 			Collections.sort(slides, rc);
 			// Positions are 1-based (currentIndex = i + 1). Every slide except the moved one takes
 			// its position as its display order. The exception is the slide found at position
-			// newIndex, which takes newIndex - 1. The moved slide keeps newIndex. For example,
+			// newIndex, which takes newIndex - 1 (newIndex + 1 when the moved slide comes from
+			// further down). The moved slide keeps newIndex. For example,
 			// with five slides and newIndex 4, suppose the sorted list holds A C B D E, with B the
 			// moved slide. A and C get 1 and 2, B is skipped, D at position 4 gets 3, and E gets
 			// 5. The final sort then yields A C D B E.
@@ -987,8 +987,8 @@ public class WorkspaceController extends BaseController {
 				int currentIndex = i + 1;
 				if (currentIndex == newIndex) {
 					if (!slide.equals(s)) {
-						// Another slide holds the new index position. Decrement it by 1
-						s.setDisplayOrder(newIndex - 1);
+						// Another slide holds the new index position. It moves one place toward the old index
+						s.setDisplayOrder(oldIndex < newIndex ? newIndex - 1 : newIndex + 1);
 					} else {
 						// This slide is the one with the index that is equal to the new index position.
 						// This can happen if the slide is going down in the list. Always make sure to increment
@@ -1014,7 +1014,10 @@ public class WorkspaceController extends BaseController {
 			// Every slide in the session list is persisted, not only the ones whose order changed.
 			// The list was just sorted, so the session order matches what is saved.
 			insight.saveSlides(slides);
+			theResponse.setStatus(ActionResponse.Status.SUCCESS);
+			theResponse.setMessage(MessageManager.getMessage(MessageKeys.SAVE_SLIDE_SUCCESS, request));
 		}
+		mv.addObject("object", theResponse);
 
 		return mv;
 	}

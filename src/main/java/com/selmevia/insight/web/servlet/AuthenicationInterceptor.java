@@ -47,8 +47,8 @@ public class AuthenicationInterceptor implements HandlerInterceptor {
     }
 
     protected void authenticateIpRange(HttpServletRequest request) {
-        // check session to see if we already have an IP Range
-        if (SessionManager.getAuthenticatedEntity(request) == null && request.getSession().isNew()) {
+        // check session to see if we already have an IP Range (a session begun during maintenance has none yet)
+        if (SessionManager.getAuthenticatedEntity(request) == null) {
             if (!systemIntialized) {
               System.setProperty("staticResourcePath", request.getSession().getServletContext().getRealPath("/"));
               systemIntialized = true;

@@ -106,7 +106,7 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 	public void setUseCompression(boolean useCompression) { this.useCompression = useCompression; }
 
 	public String getPathToPublicContent() throws DataAccessException {
-		String path = contentDistributionDirectoy + DescriptorFileProperties.lunaContent.getFileName(); 
+		String path = new File(contentDistributionDirectoy, DescriptorFileProperties.lunaContent.getFileName()).getPath();
 		
 		return path;
 	}
@@ -263,7 +263,7 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 			insertOnly(smc.getExtendedCollectionProperties(), false);
 		}
 		
-		// sve the media fields
+		// sve the media fields, each once (one row carries all its flags)
 		List<MediaField> mfs = new ArrayList<MediaField>();
 		
 		if(smc.getPreviewMediaFields() != null) {
@@ -271,11 +271,11 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 		}
 		
 		if(smc.getSummaryDescriptionMediaFields() != null) {
-			mfs.addAll(smc.getSummaryDescriptionMediaFields());
+			mfs.addAll(CollectionUtils.subtract(smc.getSummaryDescriptionMediaFields(), mfs));
 		}
 		
 		if(smc.getW4MediaFields() != null) {
-			mfs.addAll(smc.getW4MediaFields());
+			mfs.addAll(CollectionUtils.subtract(smc.getW4MediaFields(), mfs));
 		}
 		
 		if(CollectionUtils.isNotEmpty(mfs)) {
@@ -383,7 +383,7 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 			zipOut = new ZipOutputStream(out);
 			zipOut.setLevel( (useCompression ? Deflater.DEFAULT_COMPRESSION : Deflater.NO_COMPRESSION) );
 			
-			FileUtils.writeFilesToZip(workingDirectory, contentDistributionDirectoy, zipOut);
+			FileUtils.writeFilesToZip(workingDirectory, workingDirectory.getParent(), zipOut);
 		} finally {
 			if(zipOut != null) {
 				zipOut.flush();
@@ -548,7 +548,7 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 					descriptor = new ContentDistributionDescriptor(smc);
 					Element root = new Element("beans");
 					org.jdom.Document doc = new org.jdom.Document();
-					doc.setDocType(XML_DOC_TYPE);
+					doc.setDocType((DocType) XML_DOC_TYPE.clone());
 					
 					// write the object to the document
 					XmlUtils.constrcutXmlElement(descriptor, beanName, root, DESCRIPTOR_SKIP_PROPERTIES, true);

@@ -242,11 +242,11 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
 
             for (SlideImage sm : sms) {
                 if (sm != null){
-                    // All old image rows were deleted above, so every image is saved again with
-                    // its id reset to 0 and added back in the original order.
+                    // All old image rows were deleted above, so every image is added back in the original
+                    // order (which stamps the slide's id on it) and saved again with its id reset to 0.
                     sm.setId( 0 );
-                    saveObjectOnly( sm );
                     s.add( sm );
+                    saveObjectOnly( sm );
                 }
             }
 
@@ -294,7 +294,7 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
             // delete presentation from DB and
             // methods that delete stuff below will also delete objects from the cache
             List<Slide> slides = getSlides(pres);
-            for (Slide s : slides ) {
+            for (Slide s : new ArrayList<Slide>( slides )) {
                 deleteAllSlideImage(s);
                 deleteSlide(s);
             }

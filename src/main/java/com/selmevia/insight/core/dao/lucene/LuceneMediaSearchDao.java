@@ -1,6 +1,7 @@
 package com.selmevia.insight.core.dao.lucene;
 
 import com.selmevia.insight.core.dao.MediaSearchDao;
+import com.selmevia.insight.core.dao.exceptions.InvalidSearchQuery;
 import com.selmevia.insight.core.domain.logic.Maintainable;
 import com.selmevia.insight.core.domain.search.MediaSearchCriteria;
 import com.selmevia.insight.core.domain.search.MediaSearchResult;
@@ -139,8 +140,8 @@ public class LuceneMediaSearchDao implements MediaSearchDao, Maintainable {
 
         try {
             LuceneResultProcessor processor = new MediaResultProcessor();
-            // Both calls use the shared parser instance. A ParseException from parse ends up as a
-            // DataRetrievalFailureException with its own message.
+            // Both calls use the shared parser instance. A ParseException from parse ends up as an
+            // InvalidSearchQuery with its own message.
             Query query = LuceneSearchCriteriaParser.getInstance().parse(criteria);
             Sort sort = LuceneSearchCriteriaParser.getInstance().getSort(criteria);
 
@@ -164,7 +165,7 @@ public class LuceneMediaSearchDao implements MediaSearchDao, Maintainable {
             if (log.isErrorEnabled()) {
                 log.error(e);
             }
-            throw new DataRetrievalFailureException("Unable to parse search query!", e);
+            throw new InvalidSearchQuery("Unable to parse search query!");
         } catch (IOException e) {
             if (log.isErrorEnabled()) {
                 log.error(e);

@@ -281,6 +281,10 @@ public class StandardInsight implements InsightFacade {
 	private LunaMedia getLunaMedia(Credentials credentials, String id, boolean includeMediaFieldValues) throws InsufficientPermissionException {
 		LunaMedia toReturn = null;
 		LunaMedia media = mediaDao.getLunaMedia( id );
+		if (media == null || media.getUrlSize0() == null) {
+			// an unknown collection, or an id the collection server has no image files for
+			return null;
+		}
 		int maxResolution = credentials.retrieveMaxResolution( media.getCollection().getId() );
 		if ( maxResolution < 0 ) {
 			throw new InsufficientPermissionException( "No permisions for this collection" );

@@ -75,9 +75,9 @@ public class CompressedFolderView extends AbstractView {
             out.flush();
 
             // When the zip was built inside this folder, deleting the folder removes the zip as
-            // well.
-            File folderPath = new File(pathToZip);
-            if(folderPath.exists()) {
+            // well. An unknown recipient's null path has nothing to delete.
+            File folderPath = pathToZip == null ? null : new File(pathToZip);
+            if(folderPath != null && folderPath.exists()) {
                 FileUtils.deleteFolderRecursive(folderPath);
             }
         }

@@ -105,7 +105,7 @@ public class LuceneSearchCriteriaParser {
       // MediaField. An empty list gives a Sort with no fields.
       for ( int i=0; i<criteria.getSortFields().size(); i++ ) {
         MediaField mediaField = (MediaField) criteria.getSortFields().get( i );
-        sortFields[ i ] = new SortField ( mediaField.getFieldName(), 2 );
+        sortFields[ i ] = new SortField ( mediaField.getFieldName() + LuceneDocumentFactory.SORT_SUFFIX, SortField.STRING );
       }
     }
     // create new sort object

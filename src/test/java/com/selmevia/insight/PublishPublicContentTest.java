@@ -1,0 +1,88 @@
+package com.selmevia.insight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selmevia.insight.cmd.PublishPublicContent;
+import com.selmevia.insight.core.domain.ContentDistributionDescriptor;
+import com.selmevia.insight.core.domain.SharedMediaCollection;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.store.Directory;
+import org.apache.lucene.store.RAMDirectory;
+import org.junit.Test;
+import org.springframework.context.support.FileSystemXmlApplicationContext;
+
+/**
+ * PublishPublicContent as the README starts it: lunaContent.zip in the content-distribution folder holds the
+ * descriptor of the collection the content-distribution user may see and one index of its items.
+ */
+public class PublishPublicContentTest {
+
+	@Test
+	public void publishWritesTheDescriptorsAndTheIndexIntoLunaContentZip() throws Exception {
+		TestSupport.freshDataDir();
+		PublishPublicContent.main(new String[] { TestSupport.APPLICATION_CONTEXT });
+
+		File zip = new File(TestSupport.setting("contentDistribution.dir"), "lunaContent.zip");
+		File out = Files.createTempDirectory("published").toFile();
+		List<String> names = new ArrayList<String>();
+		ZipFile zipFile = new ZipFile(zip);
+		try {
+			for (ZipEntry entry : Collections.list(zipFile.entries())) {
+				names.add(entry.getName());
+				File f = new File(out, entry.getName());
+				f.getParentFile().mkdirs();
+				Files.copy(zipFile.getInputStream(entry), f.toPath());
+			}
+		} finally {
+			zipFile.close();
+		}
+		assertTrue(names.toString(), names.contains("contentDistribution/1Descriptor.xml"));
+		assertEquals(names.toString(), 1, countStartingWith(names, "contentDistribution/") - countStartingWith(names, "contentDistribution/index/"));
+
+		// the descriptor is a Spring bean file whose bean "contentDescriptor" is the shared collection
+		FileSystemXmlApplicationContext descriptor = new FileSystemXmlApplicationContext(
+				"file:" + new File(out, "contentDistribution/1Descriptor.xml").getAbsolutePath());
+		try {
+			SharedMediaCollection smc = descriptor.getBean("contentDescriptor", ContentDistributionDescriptor.class).getSharedMediaCollection();
+			assertEquals("DEMO-1-1", smc.getId());
+			assertEquals("Demo Collection", smc.getCollectionName());
+			assertEquals("Three placeholder pictures: a rose, a harbour and a field.", smc.getExtendedCollectionProperties().getIntroductionText());
+			assertEquals(3, smc.getPreviewMediaFields().size());
+		} finally {
+			descriptor.close();
+		}
+
+		Directory index = new RAMDirectory(new File(out, "contentDistribution/index"));
+		IndexReader reader = IndexReader.open(index);
+		try {
+			TreeSet<String> ids = new TreeSet<String>();
+			for (int i = 0; i < reader.maxDoc(); i++) {
+				ids.add(reader.document(i).get("id"));
+			}
+			assertEquals("[DEMO-1-1-1-101, DEMO-1-1-2-102, DEMO-1-1-3-103]", ids.toString());
+		} finally {
+			reader.close();
+		}
+	}
+
+	private static int countStartingWith(List<String> names, String prefix) {
+		int count = 0;
+		for (String name : names) {
+			if (name.startsWith(prefix)) {
+				count++;
+			}
+		}
+		return count;
+	}
+}

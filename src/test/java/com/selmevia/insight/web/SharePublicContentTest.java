@@ -1,0 +1,52 @@
+package com.selmevia.insight.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.selmevia.insight.core.domain.logic.InsightFacade;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+
+/**
+ * Issue 11: the share URL answers the published lunaContent.zip to an installation listed in the
+ * settings (dcid1/dcpw1 of the seed), and 404 to an unknown pair.
+ */
+public class SharePublicContentTest extends WebTestSupport {
+
+	private static final String SHARE = "/share/publicContent?dcid=DEMO&dcpw=c7e1d2b4-8a3f-4c6e-b5d9-2f0a1e6c9b84";
+
+	@Test
+	public void listedInstallationGetsThePublishedZip() throws Exception {
+		rootContext.getBean("insight", InsightFacade.class).publishDistributedContent();
+
+		get(SHARE);
+
+		assertEquals("requestPublicContentView", viewName());
+		assertEquals(200, response.getStatus());
+		assertEquals("application/zip", response.getContentType());
+		List<String> names = new ArrayList<String>();
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
+		for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+			names.add(entry.getName());
+		}
+		assertTrue(names.toString(), names.contains("contentDistribution/1Descriptor.xml"));
+		assertTrue(names.toString(), names.contains("contentDistribution/index/segments.gen"));
+	}
+
+	@Test
+	public void unknownPairIsNotFound() throws Exception {
+		get("/share/publicContent?dcid=DEMO&dcpw=wrong");
+
+		assertEquals("requestPublicContentView", viewName());
+		assertNull(model("folder"));
+		assertEquals(404, response.getStatus());
+		assertNull(response.getIncludedUrl());
+	}
+}
