@@ -2,15 +2,15 @@ package com.selmevia.insight.core.domain.comparator;
 
 import java.util.Comparator;
 
-import org.apache.commons.beanutils.PropertyUtils;
+import com.selmevia.insight.core.domain.Displayable;
 
 /**
- * Orders objects with a displayName and a description, such as media groups and presentations, by
+ * Orders media groups and presentations by
  * how well they match a search text, ignoring case: a display name equal to the text comes first,
  * then names starting with it, then names containing it, then descriptions containing it, then the
  * rest. Equal matches are ordered by display name.
  */
-public class DisplayableComparator implements Comparator<Object> {
+public class DisplayableComparator implements Comparator<Displayable> {
 
     protected String searchText;
 
@@ -18,40 +18,32 @@ public class DisplayableComparator implements Comparator<Object> {
         this.searchText = (searchText == null) ? "" : searchText.trim().toLowerCase();
     }
 
-    public int compare(Object o1, Object o2) {
+    public int compare(Displayable o1, Displayable o2) {
         int difference = relevance(o1) - relevance(o2);
         if (difference != 0) {
             return difference;
         }
-        return read(o1, "displayName").compareTo(read(o2, "displayName"));
+        return lower(o1.getDisplayName()).compareTo(lower(o2.getDisplayName()));
     }
 
     /**
      * 0 is the best match, 4 no match at all.
      */
-    protected int relevance(Object o) {
-        String name = read(o, "displayName");
+    protected int relevance(Displayable o) {
+        String name = lower(o.getDisplayName());
         if (name.equals(searchText)) {
             return 0;
         } else if (name.startsWith(searchText)) {
             return 1;
         } else if (name.contains(searchText)) {
             return 2;
-        } else if (read(o, "description").contains(searchText)) {
+        } else if (lower(o.getDescription()).contains(searchText)) {
             return 3;
         }
         return 4;
     }
 
-    /**
-     * The lower-cased property, or "" when it is null or the object has no such property.
-     */
-    protected String read(Object o, String property) {
-        try {
-            Object value = PropertyUtils.getProperty(o, property);
-            return (value == null) ? "" : String.valueOf(value).toLowerCase();
-        } catch (Exception e) {
-            return "";
-        }
+    protected String lower(String value) {
+        return (value == null) ? "" : value.toLowerCase();
     }
 }

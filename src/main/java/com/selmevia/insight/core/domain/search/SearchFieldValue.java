@@ -111,10 +111,10 @@ public class SearchFieldValue {
 			
 			// A trailing OR or AND sets how this term joins the next and is removed with its
 			// leading space. Example: "title=rose OR" gives OR and "title=rose".
-			if(ParsingUtils.endsWithIgnoreCaseTrim(term, Condition.OR.name())) {
+			if(ParsingUtils.endsWithIgnoreCaseTrim(term, " " + Condition.OR.name())) {
 				condition = Condition.OR;
 				term = ParsingUtils.removeSuffixIgnoreCase(term, " " + Condition.OR.name());
-			} else if(ParsingUtils.endsWithIgnoreCaseTrim(term, Condition.AND.name())) {
+			} else if(ParsingUtils.endsWithIgnoreCaseTrim(term, " " + Condition.AND.name())) {
 				condition = Condition.AND;
 				term = ParsingUtils.removeSuffixIgnoreCase(term, " " + Condition.AND.name());
 			}
@@ -178,6 +178,7 @@ public class SearchFieldValue {
 					// A value's trailing OR or AND, found ignoring case, sets how it joins the
 					// next value. AND is the default.
 					Condition condition = findCondition(s, Condition.AND);
+					String piece = s;
 					s = ParsingUtils.removeSuffixIgnoreCase(s, " " + condition.name()).trim();
 					
 					sv = new SearchStringValue(s, condition);
@@ -185,7 +186,8 @@ public class SearchFieldValue {
 						if(((SearchStringValue)sv).isPhrase()) {
 							toReturn.add(sv);
 						} else {
-							toReturn.addAll(parseWords(s));
+							// the piece keeps its trailing condition, which parseWords reads again
+							toReturn.addAll(parseWords(piece));
 						}
 					}
 				}
@@ -239,7 +241,7 @@ public class SearchFieldValue {
 		Condition toReturn = null;
 		
 		for(Condition c : Condition.values()) {
-			if(ParsingUtils.endsWithIgnoreCaseTrim(term, c.name())) {
+			if(ParsingUtils.endsWithIgnoreCaseTrim(term, " " + c.name())) {
 				toReturn = c;
 				break;
 			}

@@ -55,6 +55,22 @@ public class MediaSearchCriteriaTest {
 		assertTrue(query, query.toLowerCase().contains("insight"));
 	}
 
+	private String luceneQuery(String q) throws Exception {
+		MediaCollection mc = collection();
+		MediaSearchCriteria criteria = new MediaSearchCriteria();
+		criteria.setMediaFields(mc.getMediaFields());
+		criteria.parse(q, Arrays.asList(mc));
+		return LuceneSearchCriteriaParser.getInstance().parse(criteria).toString();
+	}
+
+	@Test
+	public void wordsJoinWithAndUnlessOrStandsBetweenThem() throws Exception {
+		String query = luceneQuery("rose harbor");
+		assertTrue(query, query.contains("+simpleSearchField:rose +simpleSearchField:harbor"));
+		query = luceneQuery("rose OR harbor");
+		assertTrue(query, query.contains("(simpleSearchField:rose simpleSearchField:harbor)"));
+	}
+
 	@Test(expected = com.selmevia.insight.core.dao.exceptions.InvalidSearchQuery.class)
 	public void aQueryWithoutCollectionsIsInvalid() throws Exception {
 		new MediaSearchCriteria().parse("who=Monet", null);
