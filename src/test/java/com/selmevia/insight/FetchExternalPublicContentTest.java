@@ -15,13 +15,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 
 import org.apache.lucene.index.IndexReader;
 import org.junit.Test;
@@ -57,8 +55,7 @@ public class FetchExternalPublicContentTest {
 			}
 		});
 		server.start();
-		Connection db = DriverManager.getConnection(TestSupport.setting("jdbc.url"), TestSupport.setting("jdbc.username"),
-				TestSupport.setting("jdbc.password"));
+		Connection db = TestSupport.connect();
 		try {
 			PreparedStatement url = db.prepareStatement("UPDATE ApplicationConfiguration SET attributeValue = "
 					+ "REPLACE(attributeValue, 'localhost:8080', ?) WHERE attribute = 'publicContentUrl1'");
@@ -87,16 +84,8 @@ public class FetchExternalPublicContentTest {
 			server.stop(0);
 		}
 
-		IndexReader reader = IndexReader.open(TestSupport.setting("index.public.dir"));
-		try {
-			TreeSet<String> ids = new TreeSet<String>();
-			for (int i = 0; i < reader.maxDoc(); i++) {
-				ids.add(reader.document(i).get("id"));
-			}
-			assertEquals("[DEMO-1-1-1-101, DEMO-1-1-2-102, DEMO-1-1-3-103]", ids.toString());
-		} finally {
-			reader.close();
-		}
+		assertEquals("[DEMO-1-1-1-101, DEMO-1-1-2-102, DEMO-1-1-3-103]",
+				TestSupport.indexIds(IndexReader.open(TestSupport.setting("index.public.dir"))));
 
 		// this installation shares with itself, so the search finds the item in its own index and in the public one
 		ConfigurableApplicationContext ctx = TestSupport.rootContext();

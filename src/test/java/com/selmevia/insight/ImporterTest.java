@@ -13,7 +13,6 @@ import com.selmevia.insight.core.domain.logic.ImporterFacade;
 
 import java.io.File;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,8 +145,7 @@ public class ImporterTest {
 	}
 
 	private static String query(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(TestSupport.setting("jdbc.url"), TestSupport.setting("jdbc.username"),
-				TestSupport.setting("jdbc.password")); ResultSet rs = c.createStatement().executeQuery(sql)) {
+		try (Connection c = TestSupport.connect(); ResultSet rs = c.createStatement().executeQuery(sql)) {
 			rs.next();
 			return rs.getString(1);
 		}

@@ -14,12 +14,10 @@ import com.selmevia.insight.core.search.facet.FacetComparator;
 import com.selmevia.insight.core.search.facet.W4Facets;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 import org.apache.lucene.index.IndexReader;
 import org.junit.AfterClass;
@@ -65,16 +63,8 @@ public class IndexGeneratorTest {
 	@Test
 	public void indexGeneratorIndexesEverySeededItem() throws Exception {
 		IndexReader reader = IndexReader.open(TestSupport.setting("index.search.dir"));
-		try {
-			assertEquals(3, reader.numDocs());
-			TreeSet<String> ids = new TreeSet<String>();
-			for (int i = 0; i < reader.maxDoc(); i++) {
-				ids.add(reader.document(i).get("id"));
-			}
-			assertEquals(new TreeSet<String>(Arrays.asList("DEMO-1-1-1-101", "DEMO-1-1-2-102", "DEMO-1-1-3-103")), ids);
-		} finally {
-			reader.close();
-		}
+		assertEquals(3, reader.numDocs());
+		assertEquals("[DEMO-1-1-1-101, DEMO-1-1-2-102, DEMO-1-1-3-103]", TestSupport.indexIds(reader));
 	}
 
 	@Test

@@ -10,14 +10,10 @@ import com.selmevia.insight.core.domain.SharedMediaCollection;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.TreeSet;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
+import java.util.Map;
 
 import org.apache.lucene.index.IndexReader;
-import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.RAMDirectory;
 import org.junit.Test;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
@@ -33,19 +29,13 @@ public class PublishPublicContentTest {
 		TestSupport.freshDataDir();
 		PublishPublicContent.main(new String[] { TestSupport.APPLICATION_CONTEXT });
 
-		File zip = new File(TestSupport.setting("contentDistribution.dir"), "lunaContent.zip");
+		Map<String, byte[]> zip = TestSupport.unzip(Files.readAllBytes(new File(TestSupport.setting("contentDistribution.dir"), "lunaContent.zip").toPath()));
 		File out = Files.createTempDirectory("published").toFile();
-		List<String> names = new ArrayList<String>();
-		ZipFile zipFile = new ZipFile(zip);
-		try {
-			for (ZipEntry entry : Collections.list(zipFile.entries())) {
-				names.add(entry.getName());
-				File f = new File(out, entry.getName());
-				f.getParentFile().mkdirs();
-				Files.copy(zipFile.getInputStream(entry), f.toPath());
-			}
-		} finally {
-			zipFile.close();
+		List<String> names = new ArrayList<String>(zip.keySet());
+		for (String name : names) {
+			File f = new File(out, name);
+			f.getParentFile().mkdirs();
+			Files.write(f.toPath(), zip.get(name));
 		}
 		assertTrue(names.toString(), names.contains("contentDistribution/1Descriptor.xml"));
 		assertEquals(names.toString(), 1, countStartingWith(names, "contentDistribution/") - countStartingWith(names, "contentDistribution/index/"));
@@ -63,17 +53,8 @@ public class PublishPublicContentTest {
 			descriptor.close();
 		}
 
-		Directory index = new RAMDirectory(new File(out, "contentDistribution/index"));
-		IndexReader reader = IndexReader.open(index);
-		try {
-			TreeSet<String> ids = new TreeSet<String>();
-			for (int i = 0; i < reader.maxDoc(); i++) {
-				ids.add(reader.document(i).get("id"));
-			}
-			assertEquals("[DEMO-1-1-1-101, DEMO-1-1-2-102, DEMO-1-1-3-103]", ids.toString());
-		} finally {
-			reader.close();
-		}
+		assertEquals("[DEMO-1-1-1-101, DEMO-1-1-2-102, DEMO-1-1-3-103]",
+				TestSupport.indexIds(IndexReader.open(new RAMDirectory(new File(out, "contentDistribution/index")))));
 	}
 
 	private static int countStartingWith(List<String> names, String prefix) {

@@ -11,7 +11,6 @@ import com.selmevia.insight.core.dao.AuthenticationDao;
 import com.selmevia.insight.core.domain.IpRange;
 import com.selmevia.insight.core.domain.MediaGroup;
 import com.selmevia.insight.core.domain.User;
-import com.selmevia.insight.core.domain.logic.InsightFacade;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -48,10 +47,6 @@ public class AccountsTest extends WebTestSupport {
 			free.close();
 		}
 		WebTestSupport.startWebApplication();
-	}
-
-	private InsightFacade insight() {
-		return rootContext.getBean("insight", InsightFacade.class);
 	}
 
 	private User user() {

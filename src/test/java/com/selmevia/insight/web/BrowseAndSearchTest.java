@@ -55,7 +55,7 @@ public class BrowseAndSearchTest extends WebTestSupport {
 
 	/** The ids in a JSON answer (slide show batches). */
 	private List<String> jsonIds() throws Exception {
-		JSONArray array = new JSONArray(response.getContentAsString());
+		JSONArray array = jsonArray();
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < array.length(); i++) {
 			ids.add(array.getJSONObject(i).getString("id"));
@@ -183,7 +183,7 @@ public class BrowseAndSearchTest extends WebTestSupport {
 	public void mediaSummaryAnswersJsonAndCollapsibleStateStaysInTheSession() throws Exception {
 		get("/media/summary?mid=" + HARBOUR);
 		assertEquals("mediaSummaryView", viewName());
-		JSONArray summary = new JSONArray(response.getContentAsString());
+		JSONArray summary = jsonArray();
 		assertEquals(6, summary.length());
 		assertEquals("Harbour at Dawn", summary.getJSONObject(0).getString("value"));
 		assertEquals("Anna Berg", summary.getJSONObject(1).getString("value"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.selmevia.insight.core.domain.IpRange;
 import com.selmevia.insight.core.domain.MediaCollection;
-import com.selmevia.insight.core.domain.logic.InsightFacade;
 import com.selmevia.insight.core.domain.search.MediaSearchResult;
 import com.selmevia.insight.core.domain.search.Result;
 import com.selmevia.insight.core.search.facet.Facet;
@@ -114,7 +113,7 @@ public class HomePageTest extends WebTestSupport {
 
 	@Test
 	public void maintenanceGuidSendsEveryPageToTheMaintenancePageUntilItIsGivenAgain() throws Exception {
-		String guid = rootContext.getBean("insight", InsightFacade.class).getApplicationConfiguration().getMaintenanceGuid();
+		String guid = insight().getApplicationConfiguration().getMaintenanceGuid();
 		try {
 			get("/home?smguid=" + guid);
 			assertEquals("maintenanceView", viewName());

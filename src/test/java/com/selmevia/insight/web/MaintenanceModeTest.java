@@ -8,7 +8,6 @@ import com.selmevia.insight.core.domain.MediaCollection;
 import com.selmevia.insight.core.domain.logic.InsightFacade;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,7 @@ public class MaintenanceModeTest extends WebTestSupport {
 
 	@Test
 	public void guidStartsAndEndsMaintenanceAndTheCachesReload() throws Exception {
-		InsightFacade insight = rootContext.getBean("insight", InsightFacade.class);
+		InsightFacade insight = insight();
 		get("/home?smguid=wrong");
 		assertEquals("homepageView", viewName());
 		assertFalse(insight.isMaintenanceInProgress());
@@ -68,8 +67,7 @@ public class MaintenanceModeTest extends WebTestSupport {
 	}
 
 	private static void renameCollection(String name) throws Exception {
-		Connection db = DriverManager.getConnection(TestSupport.setting("jdbc.url"), TestSupport.setting("jdbc.username"),
-				TestSupport.setting("jdbc.password"));
+		Connection db = TestSupport.connect();
 		try {
 			PreparedStatement st = db.prepareStatement("UPDATE MediaCollections SET collectionName = ? WHERE id = 'DEMO-1-1'");
 			st.setString(1, name);

@@ -9,22 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.selmevia.insight.TestSupport;
 import com.selmevia.insight.core.domain.MediaGroup;
 import com.selmevia.insight.core.domain.User;
-import com.selmevia.insight.core.domain.logic.InsightFacade;
 import com.selmevia.insight.core.domain.search.MediaSearchResult;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -33,10 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.validation.ObjectError;
@@ -75,10 +61,6 @@ public class MediaGroupsTest extends WebTestSupport {
 		defaultGroups.put(user, user.getDefaultGroupId());
 	}
 
-	private InsightFacade insight() {
-		return rootContext.getBean("insight", InsightFacade.class);
-	}
-
 	/** Creates a group of the logged-in user through the group form and returns its id. */
 	private int createGroup(String name, String... fields) throws Exception {
 		List<String> params = new ArrayList<String>(Arrays.asList("displayName", name, "returnUrl", RETURN_URL));
@@ -94,14 +76,10 @@ public class MediaGroupsTest extends WebTestSupport {
 		throw new AssertionError("group " + name + " not saved");
 	}
 
-	private JSONObject json() throws Exception {
-		return new JSONObject(response.getContentAsString());
-	}
-
 	/** The group's items as saved in the database, in their order. */
 	private List<String> mediaIds(int mgid) throws Exception {
 		List<String> ids = new ArrayList<String>();
-		try (Connection c = DriverManager.getConnection(TestSupport.setting("jdbc.url"), TestSupport.setting("jdbc.username"), TestSupport.setting("jdbc.password"));
+		try (Connection c = TestSupport.connect();
 				PreparedStatement select = c.prepareStatement("SELECT mediaId FROM MediaGroupMedia WHERE mediaGroupId = ? ORDER BY seq")) {
 			select.setInt(1, mgid);
 			ResultSet rs = select.executeQuery();
@@ -312,21 +290,15 @@ public class MediaGroupsTest extends WebTestSupport {
 	}
 
 	/** Lists the entries of the zip the last request answered. */
-	private List<String> zipEntries() throws IOException {
+	private List<String> zipEntries() throws Exception {
 		assertEquals(200, response.getStatus());
 		assertEquals("application/zip", response.getContentType());
 		List<String> names = new ArrayList<String>();
-		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
-		for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
-			byte[] content = new byte[100000];
-			int length = 0;
-			for (int n; (n = zip.read(content, length, content.length - length)) > 0;) {
-				length += n;
-			}
-			String name = e.getName().replace('\\', '/');
+		for (Map.Entry<String, byte[]> e : TestSupport.unzip(response.getContentAsByteArray()).entrySet()) {
+			String name = e.getKey().replace('\\', '/');
 			name = name.substring(name.lastIndexOf('/') + 1);
 			// the file the web application serves under the media's URL
-			assertEquals(name, Files.size(new File("src/main/webapp/images/demo", IMAGES.get(name)).toPath()), length);
+			assertEquals(name, Files.size(new File("src/main/webapp/images/demo", IMAGES.get(name)).toPath()), e.getValue().length);
 			names.add(name);
 		}
 		return names;
@@ -340,51 +312,18 @@ public class MediaGroupsTest extends WebTestSupport {
 		IMAGES.put(FIELD + ".png", "field-2.png");
 	}
 
-	/**
-	 * The media's URLs name http://localhost:8080/insight/images/...; a server on a free loopback port
-	 * serves src/main/webapp as that address, through the JVM's proxy settings.
-	 */
 	@Test
 	public void exportGroupSearchResultsAndOneItemAsZipsOfTheirImages() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/insight/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				File file = new File("src/main/webapp", exchange.getRequestURI().getPath().substring("/insight/".length()));
-				exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? file.length() : -1);
-				OutputStream out = exchange.getResponseBody();
-				if (file.isFile()) {
-					Files.copy(file.toPath(), out);
-				}
-				out.close();
-			}
-		});
-		server.start();
-		String[] proxy = { "http.proxyHost", "http.proxyPort", "http.nonProxyHosts" };
-		String[] saved = new String[proxy.length];
-		String[] values = { "127.0.0.1", String.valueOf(server.getAddress().getPort()), "" };
-		for (int i = 0; i < proxy.length; i++) {
-			saved[i] = System.setProperty(proxy[i], values[i]);
-		}
-		try {
-			get("/export/group?mgid=1");
-			assertEquals(Arrays.asList(ROSE + ".png", HARBOUR + ".png", FIELD + ".png"), sorted(zipEntries()));
-			assertTrue(response.getHeader("Content-Disposition").toString().contains("Highlights"));
+		serveWebapp();
+		get("/export/group?mgid=1");
+		assertEquals(Arrays.asList(ROSE + ".png", HARBOUR + ".png", FIELD + ".png"), sorted(zipEntries()));
+		assertTrue(response.getHeader("Content-Disposition").toString().contains("Highlights"));
 
-			get("/export/search?q=Anna");
-			assertEquals(Arrays.asList(ROSE + ".png", HARBOUR + ".png"), sorted(zipEntries()));
+		get("/export/search?q=Anna");
+		assertEquals(Arrays.asList(ROSE + ".png", HARBOUR + ".png"), sorted(zipEntries()));
 
-			get("/export/detail?mid=" + FIELD);
-			assertEquals(Arrays.asList(FIELD + ".png"), zipEntries());
-		} finally {
-			server.stop(0);
-			for (int i = 0; i < proxy.length; i++) {
-				if (saved[i] == null) {
-					System.clearProperty(proxy[i]);
-				} else {
-					System.setProperty(proxy[i], saved[i]);
-				}
-			}
-		}
+		get("/export/detail?mid=" + FIELD);
+		assertEquals(Arrays.asList(FIELD + ".png"), zipEntries());
 	}
 
 	private static List<String> sorted(List<String> list) {

@@ -13,31 +13,17 @@ import com.selmevia.insight.core.domain.MediaGroup;
 import com.selmevia.insight.core.domain.Presentation;
 import com.selmevia.insight.core.domain.Slide;
 import com.selmevia.insight.core.domain.User;
-import com.selmevia.insight.core.domain.logic.InsightFacade;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -46,7 +32,6 @@ import org.apache.poi.hslf.model.Shape;
 import org.apache.poi.hslf.usermodel.SlideShow;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.validation.ObjectError;
@@ -58,42 +43,16 @@ import org.w3c.dom.Document;
  * DispatcherServlet built from the real XML files, as the seeded user demo.
  * <p>
  * The seeded media point at http://localhost:8080/insight/images/...; the exports download them. Here
- * the JVM's proxy setting sends those requests to a loopback port that serves src/main/webapp/images.
+ * the JVM's proxy setting sends those requests to a loopback port that serves src/main/webapp.
  */
 public class PresentationsTest extends WebTestSupport {
 
 	private static final String BACK = "http://localhost:80/insight/servlet/presentations";
 	private static final String ROSE = "DEMO-1-1-1-101", HARBOUR = "DEMO-1-1-2-102", FIELD = "DEMO-1-1-3-103";
 
-	private static HttpServer images;
-	private static ProxySelector proxySelector;
-
 	@BeforeClass
-	public static void serveImages() throws IOException {
-		images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		images.createContext("/insight/images/", exchange -> {
-			byte[] data = Files.readAllBytes(Paths.get("src/main/webapp", exchange.getRequestURI().getPath().substring("/insight".length())));
-			exchange.sendResponseHeaders(200, data.length);
-			exchange.getResponseBody().write(data);
-			exchange.close();
-		});
-		images.start();
-		proxySelector = ProxySelector.getDefault();
-		final List<Proxy> toImages = Collections.singletonList(new Proxy(Proxy.Type.HTTP, images.getAddress()));
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return "localhost".equals(uri.getHost()) && uri.getPort() == 8080 ? toImages : proxySelector.select(uri);
-			}
-
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-	}
-
-	@AfterClass
-	public static void stopServingImages() {
-		ProxySelector.setDefault(proxySelector);
-		images.stop(0);
+	public static void serveImages() throws Exception {
+		serveWebapp();
 	}
 
 	@Test
@@ -128,7 +87,7 @@ public class PresentationsTest extends WebTestSupport {
 
 		// deleting a folder deletes what it holds
 		post("/folder/delete", "fid", "" + trips.getId());
-		assertEquals("SUCCESS", new JSONObject(response.getContentAsString()).getString("status"));
+		assertEquals("SUCCESS", json().getString("status"));
 		assertTrue(user().getFolders().isEmpty());
 		assertNull(insight().getPresentation(user(), pid));
 		assertNull(group("Paris pictures"));
@@ -197,7 +156,7 @@ public class PresentationsTest extends WebTestSupport {
 		assertEquals(2, imagesStored(cloneSlides.get(1)));
 
 		post("/presentation/delete", "pid", "" + pid);
-		assertEquals("SUCCESS", new JSONObject(response.getContentAsString()).getString("status"));
+		assertEquals("SUCCESS", json().getString("status"));
 		assertNull(insight().getPresentation(user(), pid));
 		assertEquals(0, imagesStored(slides.get(1)));
 		assertNotNull(insight().getPresentation(user(), clone.getId()));
@@ -216,14 +175,14 @@ public class PresentationsTest extends WebTestSupport {
 		get("/workspace/fetchSearchImages?q=rose");
 		assertEquals(ROSE, jsonArray().getJSONObject(0).getString("id"));
 		get("/workspace/fetchImage?mid=" + HARBOUR);
-		assertEquals("Harbour at Dawn", new JSONObject(response.getContentAsString()).getString("displayTitle"));
+		assertEquals("Harbour at Dawn", json().getString("displayTitle"));
 
 		post("/workspace/addImage", "mid", FIELD);
-		assertEquals("SUCCESS", new JSONObject(response.getContentAsString()).getString("status"));
+		assertEquals("SUCCESS", json().getString("status"));
 		get("/workspace/fetchAddedImages");
 		assertEquals(FIELD, jsonArray().getJSONObject(0).getString("id"));
 		post("/workspace/confirmAddedImage", "mid", FIELD);
-		assertEquals("SUCCESS", new JSONObject(response.getContentAsString()).getString("status"));
+		assertEquals("SUCCESS", json().getString("status"));
 		get("/workspace/fetchAddedImages");
 		assertEquals(0, jsonArray().length());
 
@@ -240,7 +199,7 @@ public class PresentationsTest extends WebTestSupport {
 		assertEquals("Boats", jsonArray().getJSONObject(1).getString("description"));
 
 		post("/workspace/fetchSlideFromRequestUrl", "sip0.mediaId", ROSE, "sip1.mediaId", HARBOUR);
-		JSONArray built = new JSONObject(response.getContentAsString()).getJSONArray("slideImages");
+		JSONArray built = json().getJSONArray("slideImages");
 		assertEquals("Red Rose", built.getJSONObject(0).getJSONObject("media").getString("displayTitle"));
 		putPictures(first, ROSE, HARBOUR);
 		post("/workspace/cloneSlide", "sid", "" + first);
@@ -249,11 +208,11 @@ public class PresentationsTest extends WebTestSupport {
 		assertEquals(2, imagesStored(third));
 		int roseOnFirst = jsonArray().getJSONObject(0).getJSONArray("slideImages").getJSONObject(0).getInt("id");
 		post("/workspace/deleteSlideImage", "slideId", "" + first, "id", "" + roseOnFirst);
-		assertEquals("SUCCESS", new JSONObject(response.getContentAsString()).getString("status"));
+		assertEquals("SUCCESS", json().getString("status"));
 
 		// the copy to the front, then the first slide to the end
 		post("/workspace/slideReorder", "sid", "" + third, "nip", "1");
-		assertEquals("SUCCESS", new JSONObject(response.getContentAsString()).getString("status"));
+		assertEquals("SUCCESS", json().getString("status"));
 		assertEquals(Arrays.asList(third, first, second), slideIds(pid));
 		post("/workspace/slideReorder", "sid", "" + first, "nip", "3");
 		assertEquals(Arrays.asList(third, second, first), slideIds(pid));
@@ -332,15 +291,7 @@ public class PresentationsTest extends WebTestSupport {
 
 		get("/export/presentation?pid=" + pid + "&format=keynote");
 		assertEquals("application/zip", response.getContentType());
-		Map<String, byte[]> entries = new HashMap<String, byte[]>();
-		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
-		for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			for (int b; (b = zip.read()) >= 0;) {
-				data.write(b);
-			}
-			entries.put(e.getName(), data.toByteArray());
-		}
+		Map<String, byte[]> entries = TestSupport.unzip(response.getContentAsByteArray());
 		assertEquals(4, entries.size());
 		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/webapp/images/demo/field-2.png")), entries.get(FIELD + "_s1_i1.jpg"));
 		Document apxl = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(entries.get("index.apxl")));
@@ -356,10 +307,6 @@ public class PresentationsTest extends WebTestSupport {
 
 	private User user() {
 		return (User) session.getAttribute("AUTHENTICATED_ENTITY");
-	}
-
-	private static InsightFacade insight() {
-		return rootContext.getBean("insight", InsightFacade.class);
 	}
 
 	/** Creates a presentation from the create form and returns its id. */
@@ -390,22 +337,18 @@ public class PresentationsTest extends WebTestSupport {
 					"" + 0.5 * i, "sip" + i + ".width", "0.5", "sip" + i + ".height", "0.5", "sip" + i + ".stackOrder", "" + i);
 		}
 		post("/workspace/updateSlideImage", form.toArray(new String[form.size()]));
-		assertEquals("SUCCESS", new JSONObject(response.getContentAsString()).getString("status"));
+		assertEquals("SUCCESS", json().getString("status"));
 		post("/workspace/saveSlide", "sid", "" + slideId);
-		assertEquals("SUCCESS", new JSONObject(response.getContentAsString()).getString("status"));
+		assertEquals("SUCCESS", json().getString("status"));
 	}
 
 	/** Slide images the database holds for a slide. */
 	private static int imagesStored(int slideId) throws Exception {
-		try (Connection c = DriverManager.getConnection(TestSupport.setting("jdbc.url"), TestSupport.setting("jdbc.username"), TestSupport.setting("jdbc.password"));
+		try (Connection c = TestSupport.connect();
 				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM SlideImages WHERE slideId = " + slideId)) {
 			rs.next();
 			return rs.getInt(1);
 		}
-	}
-
-	private JSONArray jsonArray() throws Exception {
-		return new JSONArray(response.getContentAsString());
 	}
 
 	private Folder folder(String name) {

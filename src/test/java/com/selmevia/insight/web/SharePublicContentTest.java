@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.selmevia.insight.core.domain.logic.InsightFacade;
+import com.selmevia.insight.TestSupport;
 
-import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -24,18 +20,14 @@ public class SharePublicContentTest extends WebTestSupport {
 
 	@Test
 	public void listedInstallationGetsThePublishedZip() throws Exception {
-		rootContext.getBean("insight", InsightFacade.class).publishDistributedContent();
+		insight().publishDistributedContent();
 
 		get(SHARE);
 
 		assertEquals("requestPublicContentView", viewName());
 		assertEquals(200, response.getStatus());
 		assertEquals("application/zip", response.getContentType());
-		List<String> names = new ArrayList<String>();
-		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(response.getContentAsByteArray()));
-		for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-			names.add(entry.getName());
-		}
+		Set<String> names = TestSupport.unzip(response.getContentAsByteArray()).keySet();
 		assertTrue(names.toString(), names.contains("contentDistribution/1Descriptor.xml"));
 		assertTrue(names.toString(), names.contains("contentDistribution/index/segments.gen"));
 	}

@@ -1,13 +1,21 @@
 package com.selmevia.insight.web;
 
 import com.selmevia.insight.TestSupport;
+import com.selmevia.insight.core.domain.logic.InsightFacade;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -76,6 +84,30 @@ public abstract class WebTestSupport {
 		RecordingDispatcherServlet dispatcher = new RecordingDispatcherServlet();
 		dispatcher.init(new MockServletConfig(servletContext, "insight"));
 		servlet = dispatcher;
+	}
+
+	/**
+	 * The seeded media's URLs name http://localhost:8080/insight/images/...: a server on a free loopback port
+	 * serves src/main/webapp as /insight/, and the JVM's proxy settings send every HTTP request to it.
+	 */
+	protected static void serveWebapp() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext(CONTEXT_PATH + "/", exchange -> {
+			File file = new File("src/main/webapp", exchange.getRequestURI().getPath().substring(CONTEXT_PATH.length()));
+			exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? file.length() : -1);
+			if (file.isFile()) {
+				Files.copy(file.toPath(), exchange.getResponseBody());
+			}
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("http.nonProxyHosts", "");
+	}
+
+	protected static InsightFacade insight() {
+		return rootContext.getBean("insight", InsightFacade.class);
 	}
 
 	@Before
@@ -157,5 +189,14 @@ public abstract class WebTestSupport {
 	/** An entry of the model of the last request. */
 	protected Object model(String name) {
 		return servlet.rendered == null ? null : servlet.rendered.getModel().get(name);
+	}
+
+	/** The JSON object, or array, the last request answered. */
+	protected JSONObject json() throws Exception {
+		return new JSONObject(response.getContentAsString());
+	}
+
+	protected JSONArray jsonArray() throws Exception {
+		return new JSONArray(response.getContentAsString());
 	}
 }

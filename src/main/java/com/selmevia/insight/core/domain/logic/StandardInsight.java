@@ -1405,7 +1405,7 @@ public class StandardInsight implements InsightFacade {
 					facetsDao.setAllW4MediaFields(allW4MediaFields);
 				} catch (DataAccessException e) {
 					// no search index yet (IndexGenerator makes it): start without facets
-					log.error("Facets not built: " + e.getMessage(), e);
+					log.info("Facets not built: " + e.getMessage());
 				}
 			}
 
