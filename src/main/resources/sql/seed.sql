@@ -19,7 +19,7 @@ INSERT INTO CredentialsCollections (credentialsId, collectionId, maxResolution) 
 -- Every address is in the default range, so every visitor is authenticated by address.
 INSERT INTO IpRanges (credentialsId, location, startIp, endIp, setAsDefault) VALUES (1, 'Everywhere', '0.0.0.0', '255.255.255.255', 1);
 
--- User 1 demo/demo; user 2 publisher/publisher is the content-distribution login (insight.properties).
+-- User 1 demo/demo1234; user 2 publisher/publisher is the content-distribution login (insight.properties).
 INSERT INTO Users (credentialsId, enabled, username, password, firstName, lastName, email, defaultPageSize, defaultThumbnailSize, defaultGroupId)
 	VALUES (1, 1, 'demo', 'demo1234', 'Demo', 'User', 'demo@example.com', 20, 1, 2);
 INSERT INTO Users (credentialsId, enabled, username, password, firstName, lastName, email, defaultPageSize, defaultThumbnailSize)

@@ -21,15 +21,15 @@
 
 <c:if test="${loggedIn}">
 <h2><spring:message code="groups.mine"/></h2>
-<p><a href="${app}/group/create"><spring:message code="groups.create"/></a></p>
+<p><a href="${app}/group/create"><spring:message code="groups.create.title"/></a></p>
 <c:set var="groups" value="${myMediaGroups}"/><c:set var="listId" value="myGroups"/>
 <%@ include file="/WEB-INF/jsp/include/groupList.jspf" %>
 <c:if test="${not empty myFolders}">
-<h2><spring:message code="groups.folders"/></h2>
+<h2><spring:message code="folders.title"/></h2>
 <ul id="myFolders">
 <c:forEach items="${myFolders}" var="f">
   <li><c:out value="${f.folderName}"/>: <c:forEach items="${myMediaGroups}" var="g"><c:if test="${g.folderId == f.id}"><a href="<i:groupURL value="${g}"/>"><c:out value="${g.displayName}"/></a> </c:if></c:forEach>
-    <a href="${app}/group/create?fid=${f.id}"><spring:message code="groups.create"/></a></li>
+    <a href="${app}/group/create?fid=${f.id}"><spring:message code="groups.create.title"/></a></li>
 </c:forEach>
 </ul>
 </c:if>

@@ -37,16 +37,7 @@
 </c:forEach>
 </div>
 
-<c:if test="${not empty pagedResults and pagedResults.totalNumberOfPages > 1}">
-<p id="pager">
-  <c:if test="${not empty pagedResults.previous}"><a href="<c:out value="${pagedResults.previous.url}"/>"><spring:message code="thumbnails.previous"/></a></c:if>
-  <c:forEach items="${pagedResults.pages}" var="p"><c:choose>
-    <c:when test="${p.currentPage}"><strong><c:out value="${p.displayName}"/></strong></c:when>
-    <c:otherwise><a href="<c:out value="${p.url}"/>" title="<c:out value="${p.description}"/>"><c:out value="${p.displayName}"/></a></c:otherwise>
-  </c:choose> </c:forEach>
-  <c:if test="${not empty pagedResults.next}"><a href="<c:out value="${pagedResults.next.url}"/>"><c:out value="${pagedResults.next.displayName}"/></a></c:if>
-</p>
-</c:if>
+<%@ include file="/WEB-INF/jsp/include/pager.jspf" %>
 
 <c:if test="${not empty facets}">
 <h2><spring:message code="thumbnails.narrowBy"/></h2>

@@ -6,8 +6,4 @@ package com.selmevia.insight.core.domain;
  * presentation; it is filled in for display.
  */
 public class Presentation extends Displayable {
-
-    public String toString() {
-        return "Presentation[" + id + "]: " + (displayName == null ? "" : displayName);
-    }
 }

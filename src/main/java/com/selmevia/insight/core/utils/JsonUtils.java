@@ -2,7 +2,6 @@ package com.selmevia.insight.core.utils;
 
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Date;
@@ -13,6 +12,7 @@ import org.apache.commons.lang.ArrayUtils;
 import org.json.JSONArray;
 import org.json.JSONEntity;
 import org.json.JSONObject;
+import org.springframework.util.ObjectUtils;
 
 /**
  * Turns beans into JSON: each readable bean property becomes a key. Maps become objects,
@@ -77,7 +77,7 @@ public class JsonUtils {
 			}
 			if (value instanceof Collection || value.getClass().isArray()) {
 				JSONArray json = new JSONArray();
-				Object[] items = (value instanceof Collection) ? ((Collection<?>) value).toArray() : toObjectArray(value);
+				Object[] items = (value instanceof Collection) ? ((Collection<?>) value).toArray() : ObjectUtils.toObjectArray(value);
 				for (Object item : items) {
 					Object v = toJson(item, level, max, ignoreErrors, skip, path);
 					if (v != SKIP) json.put(v);
@@ -115,13 +115,5 @@ public class JsonUtils {
 			if (v != SKIP) json.put(property.getName(), v);
 		}
 		return json;
-	}
-
-	private static Object[] toObjectArray(Object array) {
-		Object[] toReturn = new Object[Array.getLength(array)];
-		for (int i = 0; i < toReturn.length; i++) {
-			toReturn[i] = Array.get(array, i);
-		}
-		return toReturn;
 	}
 }

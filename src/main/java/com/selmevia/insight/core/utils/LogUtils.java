@@ -12,8 +12,7 @@ public class LogUtils {
 	private final Log log;
 
 	public LogUtils(Object owner) {
-		Class<?> c = (owner instanceof Class) ? (Class<?>) owner : (owner == null ? LogUtils.class : owner.getClass());
-		this.log = LogFactory.getLog(c);
+		this.log = LogFactory.getLog((owner instanceof Class) ? (Class<?>) owner : owner.getClass());
 	}
 
 	public void info(Object message) {

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -123,11 +124,7 @@ public class ParsingUtils {
 	public static boolean containsAll(int[] array, List<Integer> values) {
 		if (values != null) {
 			for (Integer value : values) {
-				boolean found = false;
-				for (int i = 0; array != null && i < array.length && !found; i++) {
-					found = value != null && array[i] == value.intValue();
-				}
-				if (!found) return false;
+				if (value == null || !ArrayUtils.contains(array, value.intValue())) return false;
 			}
 		}
 		return true;

@@ -31,9 +31,7 @@ public class UrlUtils {
 	 */
 	public static String appendParameter(String url, String name, String value) {
 		if (url == null || name == null || value == null) return url;
-		url = stripParameter(url, name);
-		String separator = url.indexOf('?') < 0 ? "?" : (url.endsWith("?") || url.endsWith("&") ? "" : "&");
-		return url + separator + encode(name) + "=" + encode(value);
+		return append(stripParameter(url, name), name, value);
 	}
 
 	public static String appendParameter(String url, String name, int value) {
@@ -53,7 +51,7 @@ public class UrlUtils {
 				String[] values = request.getParameterValues(name);
 				url = stripParameter(url, name);
 				for (int i = 0; values != null && i < values.length; i++) {
-					url = url + (url.indexOf('?') < 0 ? "?" : "&") + encode(name) + "=" + encode(values[i]);
+					url = append(url, name, values[i]);
 				}
 			}
 		}
@@ -199,6 +197,10 @@ public class UrlUtils {
 				}
 			}
 		}
+	}
+
+	private static String append(String url, String name, String value) {
+		return url + (url.indexOf('?') < 0 ? "?" : "&") + encode(name) + "=" + encode(value);
 	}
 
 	private static boolean isW4Name(String name) {

@@ -3,7 +3,6 @@ package com.selmevia.insight.core.utils;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collection;
 import java.util.IdentityHashMap;
@@ -12,6 +11,7 @@ import java.util.Set;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.jdom.Element;
+import org.springframework.util.ObjectUtils;
 
 /**
  * Writes beans as Spring bean definitions (spring-beans 2.0 DTD), so that an XmlBeanDefinitionReader
@@ -87,7 +87,7 @@ public class XmlUtils {
 			return map;
 		} else if (value instanceof Collection || value.getClass().isArray()) {
 			Element list = new Element(value instanceof Set ? "set" : "list");
-			Object[] items = (value instanceof Collection) ? ((Collection<?>) value).toArray() : toObjectArray(value);
+			Object[] items = (value instanceof Collection) ? ((Collection<?>) value).toArray() : ObjectUtils.toObjectArray(value);
 			for (Object item : items) {
 				list.addContent(constrcutValueElement(item, skip, path));
 			}
@@ -105,13 +105,5 @@ public class XmlUtils {
 		if (value instanceof Enum) return ((Enum<?>) value).name();
 		if (value instanceof Class) return ((Class<?>) value).getName();
 		return String.valueOf(value);
-	}
-
-	private static Object[] toObjectArray(Object array) {
-		Object[] toReturn = new Object[Array.getLength(array)];
-		for (int i = 0; i < toReturn.length; i++) {
-			toReturn[i] = Array.get(array, i);
-		}
-		return toReturn;
 	}
 }

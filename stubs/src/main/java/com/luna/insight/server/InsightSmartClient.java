@@ -190,7 +190,7 @@ public class InsightSmartClient {
 				}
 			}
 		}
-		return new FieldStandard(standardName, mappings);
+		return new FieldStandard(mappings);
 	}
 
 	/** The first record (by media id) whose column equals value, or null; keys ignore case. */

@@ -19,14 +19,6 @@ public class TrinityCollectionInfo {
 		this.uniqueCollectionId = uniqueCollectionId;
 	}
 
-	public String getServerAddress() {
-		return serverAddress;
-	}
-
-	public int getServerPort() {
-		return serverPort;
-	}
-
 	public String getInstitutionId() {
 		return institutionId;
 	}

@@ -1,6 +1,7 @@
 package com.selmevia.insight.core.domain.search;
 
 import com.selmevia.insight.core.domain.MediaField;
+import com.selmevia.insight.core.utils.ParsingUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,16 +51,8 @@ public class W4SearchFieldValue extends SearchFieldValue {
 				op = o;
 			}
 		}
-		Condition cond = Condition.AND;
-		String value = text.substring(index + 1);
-		for (Condition c : Condition.values()) {
-			if (StringUtils.endsWithIgnoreCase(value, " " + c.name())) {
-				cond = c;
-				value = value.substring(0, value.length() - c.name().length());
-				break;
-			}
-		}
-		value = value.trim();
+		Condition cond = findCondition(text, Condition.AND);
+		String value = ParsingUtils.removeSuffixIgnoreCase(text.substring(index + 1), " " + cond.name()).trim();
 		if (type == null || value.length() == 0) {
 			return false;
 		}
