@@ -61,6 +61,9 @@ public class ImporterTest {
 		assertEquals(ActionResponse.Status.SUCCESS, importer.saveMedia(media(mc, "TEST-2-7-1-1", "Lone Item")).getStatus());
 		File index = new File(TestSupport.setting("index.dir"), "TEST-2-7");
 		assertEquals(1, hits(index, "lone"));
+		// the collection has no record table: IndexGenerator's fresh context starts and keeps its index
+		TestSupport.runIndexGenerator();
+		assertEquals(1, hits(index, "lone"));
 		assertEquals(ActionResponse.Status.SUCCESS, importer.removeMediaCollection(mc).getStatus());
 		assertEquals("0", query("SELECT COUNT(*) FROM MediaCollections WHERE id = 'TEST-2-7'"));
 		assertEquals("1", query("SELECT COUNT(*) FROM ExtendedCollectionProperties"));

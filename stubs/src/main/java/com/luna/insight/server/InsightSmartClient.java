@@ -5,9 +5,10 @@
  * name (collectionServer.jdbc.* in insight.properties on the classpath; a system property of the
  * same name wins, and ${...} refers to another setting):
  * - the collection is the MediaCollections row of the TrinityCollectionInfo's institution and
- *   unique collection id, its records the rows of its table ObjectData_<collection id>;
- * - its field standard: its MediaFields rows whose fieldName is a column of that table, in display
- *   order, if the collection follows the standard asked for;
+ *   unique collection id, its records the rows of its table ObjectData_<collection id>; a
+ *   collection without that table (one saved only through the importer) has no records;
+ * - its field standard: its MediaFields rows whose fieldName is a column of that table (all of them
+ *   when it has no table), in display order, if the collection follows the standard asked for;
  * - a media item's image files: the row's urlSize0..urlSize4 that are set, smallest first; the
  *   largest is maxWidth x maxHeight pixels (when the row has them), each smaller one half the next;
  * - a record's field values: the row's values of the standard's fields;
@@ -174,7 +175,8 @@ public class InsightSmartClient {
 		if (collection == null || standardName == null || !standardName.equalsIgnoreCase((String) collection.get("standardName"))) {
 			return null;
 		}
-		Set<String> columns = columns(connection, recordTable(collection));
+		String table = recordTable(connection, collection);
+		Set<String> columns = table == null ? null : columns(connection, table);
 		Vector<FieldMapping> mappings = new Vector<FieldMapping>();
 		String sql = "SELECT * FROM MediaFields WHERE institutionId = ? AND uniqueCollectionId = ? ORDER BY displayOrder, fieldId";
 		try (PreparedStatement ps = connection.prepareStatement(sql)) {
@@ -183,7 +185,7 @@ public class InsightSmartClient {
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
 					String fieldName = rs.getString("fieldName");
-					if (fieldName != null && columns.contains(fieldName.toLowerCase())) {
+					if (fieldName != null && (columns == null || columns.contains(fieldName.toLowerCase()))) {
 						mappings.add(new FieldMapping(rs.getInt("fieldId"), fieldName, rs.getString("displayName"), rs.getInt("fieldType"),
 								rs.getInt("displayOrder"), rs.getBoolean("sortable"), rs.getBoolean("dateField")));
 					}
@@ -220,11 +222,15 @@ public class InsightSmartClient {
 
 	private static String recordTable(Connection connection, TrinityCollectionInfo tci) throws SQLException {
 		Map<String, Object> collection = collection(connection, tci);
-		return collection == null ? null : recordTable(collection);
+		return collection == null ? null : recordTable(connection, collection);
 	}
 
-	private static String recordTable(Map<String, Object> collection) {
-		return bracket(RECORD_TABLE_PREFIX + collection.get("id"));
+	/** The collection's record table, bracketed, or null when it has none. */
+	private static String recordTable(Connection connection, Map<String, Object> collection) throws SQLException {
+		String table = RECORD_TABLE_PREFIX + collection.get("id");
+		try (ResultSet rs = connection.getMetaData().getTables(null, null, table, null)) {
+			return rs.next() ? bracket(table) : null;
+		}
 	}
 
 	/** Lower-case column names of the table. */

@@ -9,6 +9,8 @@ import com.selmevia.insight.core.lucene.LunaMediaLuceneIndexWriter;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Date;
@@ -172,7 +174,8 @@ public class JdbcSearchIndexDao extends JdbcBaseDao implements SearchIndexDao {
 				Date start = null;
 
 				for (MediaCollection mc : collectionsToIndex) {
-					if (mc != null) {
+					// a collection saved only through the importer has no record table: its index stays as imported
+					if (mc != null && hasObjectDataTable(mc)) {
 						log.info("Indexing collection: " + mc.getCollectionName());
 						start = new Date();
 
@@ -207,6 +210,13 @@ public class JdbcSearchIndexDao extends JdbcBaseDao implements SearchIndexDao {
 			catch (IOException e) {
 				log.error("Unable to close index writer", e);
 			}
+		}
+	}
+
+	private boolean hasObjectDataTable(MediaCollection mc) throws SQLException {
+		try (Connection connection = dataSource.getConnection();
+				ResultSet rs = connection.getMetaData().getTables(null, null, objectDataTablePrefix + mc.getId(), null)) {
+			return rs.next();
 		}
 	}
 
