@@ -57,18 +57,18 @@ INSERT INTO MediaFields (institutionId, uniqueCollectionId, fieldId, fieldName, 
 -- The items; several values of one field are separated by ';'.
 INSERT INTO [ObjectData_DEMO-1-1] (id, uniqueCollectionId, objectId, mediaId, institutionId, urlSize0, urlSize1, urlSize2,
 	maxWidth, maxHeight, displayTitle, creator, subject, place, dateCreated, description)
-	VALUES ('DEMO-1-1-1-101', 1, 1, 101, 'DEMO', 'http://localhost:8080/insight/images/demo/rose-0.png',
-	'http://localhost:8080/insight/images/demo/rose-1.png', 'http://localhost:8080/insight/images/demo/rose-2.png',
+	VALUES ('DEMO-1-1-1-101', 1, 1, 101, 'DEMO', 'http://localhost:8080/insight/images/demo/rose-0.jpg',
+	'http://localhost:8080/insight/images/demo/rose-1.jpg', 'http://localhost:8080/insight/images/demo/rose-2.jpg',
 	192, 144, 'Red Rose', 'Anna Berg', 'Flowers', 'Paris; France', '1901-05-01', 'A red rose in a glass vase.');
 INSERT INTO [ObjectData_DEMO-1-1] (id, uniqueCollectionId, objectId, mediaId, institutionId, urlSize0, urlSize1, urlSize2,
 	maxWidth, maxHeight, displayTitle, creator, subject, place, dateCreated, description)
-	VALUES ('DEMO-1-1-2-102', 1, 2, 102, 'DEMO', 'http://localhost:8080/insight/images/demo/harbour-0.png',
-	'http://localhost:8080/insight/images/demo/harbour-1.png', 'http://localhost:8080/insight/images/demo/harbour-2.png',
+	VALUES ('DEMO-1-1-2-102', 1, 2, 102, 'DEMO', 'http://localhost:8080/insight/images/demo/harbour-0.jpg',
+	'http://localhost:8080/insight/images/demo/harbour-1.jpg', 'http://localhost:8080/insight/images/demo/harbour-2.jpg',
 	192, 144, 'Harbour at Dawn', 'Anna Berg', 'Boats', 'Oslo; Norway', '1905-09-12', 'A sailing boat in a quiet harbour.');
 INSERT INTO [ObjectData_DEMO-1-1] (id, uniqueCollectionId, objectId, mediaId, institutionId, urlSize0, urlSize1, urlSize2,
 	maxWidth, maxHeight, displayTitle, creator, subject, place, dateCreated, description)
-	VALUES ('DEMO-1-1-3-103', 1, 3, 103, 'DEMO', 'http://localhost:8080/insight/images/demo/field-0.png',
-	'http://localhost:8080/insight/images/demo/field-1.png', 'http://localhost:8080/insight/images/demo/field-2.png',
+	VALUES ('DEMO-1-1-3-103', 1, 3, 103, 'DEMO', 'http://localhost:8080/insight/images/demo/field-0.jpg',
+	'http://localhost:8080/insight/images/demo/field-1.jpg', 'http://localhost:8080/insight/images/demo/field-2.jpg',
 	192, 144, 'Wheat Field', 'Carl Holm', 'Landscapes', 'Arles; France', '1901-07-20', 'Ripe wheat under a blue sky.');
 
 -- Group 1: public, shown on the collection's home page. Group 2: the demo user's default group.

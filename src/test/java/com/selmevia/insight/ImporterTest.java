@@ -131,9 +131,9 @@ public class ImporterTest {
 		media.setId(id);
 		media.setCollection(mc);
 		media.setInstitutionId(mc.getInstitutionId());
-		media.setUrlSize0("http://localhost:8080/insight/images/demo/rose-0.png");
-		media.setUrlSize1("http://localhost:8080/insight/images/demo/rose-1.png");
-		media.setUrlSize2("http://localhost:8080/insight/images/demo/rose-2.png");
+		media.setUrlSize0("http://localhost:8080/insight/images/demo/rose-0.jpg");
+		media.setUrlSize1("http://localhost:8080/insight/images/demo/rose-1.jpg");
+		media.setUrlSize2("http://localhost:8080/insight/images/demo/rose-2.jpg");
 		media.setDisplayTitle(title);
 		return media;
 	}

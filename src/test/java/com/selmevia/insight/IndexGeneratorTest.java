@@ -77,8 +77,8 @@ public class IndexGeneratorTest {
 	@Test
 	public void getMediaGivesTheImageUrlsAndFieldValues() {
 		Media media = insight.getMedia(insight.authenticate("127.0.0.1").getCredentials(), "DEMO-1-1-1-101", true);
-		assertEquals("http://localhost:8080/insight/images/demo/rose-0.png", media.getUrlSize0());
-		assertEquals("http://localhost:8080/insight/images/demo/rose-2.png", media.getUrlSize2());
+		assertEquals("http://localhost:8080/insight/images/demo/rose-0.jpg", media.getUrlSize0());
+		assertEquals("http://localhost:8080/insight/images/demo/rose-2.jpg", media.getUrlSize2());
 		Map<String, Object> values = new HashMap<String, Object>();
 		for (Object value : media.getFieldValues()) {
 			MediaFieldValue mfv = (MediaFieldValue) value;

@@ -307,23 +307,23 @@ public class MediaGroupsTest extends WebTestSupport {
 	/** zip entry -> the largest image file of that item */
 	private static final Map<String, String> IMAGES = new HashMap<String, String>();
 	static {
-		IMAGES.put(ROSE + ".png", "rose-2.png");
-		IMAGES.put(HARBOUR + ".png", "harbour-2.png");
-		IMAGES.put(FIELD + ".png", "field-2.png");
+		IMAGES.put(ROSE + ".jpg", "rose-2.jpg");
+		IMAGES.put(HARBOUR + ".jpg", "harbour-2.jpg");
+		IMAGES.put(FIELD + ".jpg", "field-2.jpg");
 	}
 
 	@Test
 	public void exportGroupSearchResultsAndOneItemAsZipsOfTheirImages() throws Exception {
 		serveWebapp();
 		get("/export/group?mgid=1");
-		assertEquals(Arrays.asList(ROSE + ".png", HARBOUR + ".png", FIELD + ".png"), sorted(zipEntries()));
+		assertEquals(Arrays.asList(ROSE + ".jpg", HARBOUR + ".jpg", FIELD + ".jpg"), sorted(zipEntries()));
 		assertTrue(response.getHeader("Content-Disposition").toString().contains("Highlights"));
 
 		get("/export/search?q=Anna");
-		assertEquals(Arrays.asList(ROSE + ".png", HARBOUR + ".png"), sorted(zipEntries()));
+		assertEquals(Arrays.asList(ROSE + ".jpg", HARBOUR + ".jpg"), sorted(zipEntries()));
 
 		get("/export/detail?mid=" + FIELD);
-		assertEquals(Arrays.asList(FIELD + ".png"), zipEntries());
+		assertEquals(Arrays.asList(FIELD + ".jpg"), zipEntries());
 	}
 
 	private static List<String> sorted(List<String> list) {

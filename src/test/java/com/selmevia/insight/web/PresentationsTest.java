@@ -287,13 +287,14 @@ public class PresentationsTest extends WebTestSupport {
 		assertEquals(2, ppt.getSlides().length);
 		assertEquals(1, pictures(ppt.getSlides()[0]));
 		assertEquals(2, pictures(ppt.getSlides()[1]));
-		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/webapp/images/demo/rose-2.png")), ppt.getPictureData()[0].getData());
+		assertEquals(Picture.JPEG, ppt.getPictureData()[0].getType());
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/webapp/images/demo/rose-2.jpg")), ppt.getPictureData()[0].getData());
 
 		get("/export/presentation?pid=" + pid + "&format=keynote");
 		assertEquals("application/zip", response.getContentType());
 		Map<String, byte[]> entries = TestSupport.unzip(response.getContentAsByteArray());
 		assertEquals(4, entries.size());
-		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/webapp/images/demo/field-2.png")), entries.get(FIELD + "_s1_i1.jpg"));
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/webapp/images/demo/field-2.jpg")), entries.get(FIELD + "_s1_i1.jpg"));
 		Document apxl = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(entries.get("index.apxl")));
 		assertEquals(2, apxl.getElementsByTagName("key:slide").getLength());
 		assertEquals(3, apxl.getElementsByTagName("sf:image").getLength());
