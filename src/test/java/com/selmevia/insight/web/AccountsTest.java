@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.selmevia.insight.TestSupport;
 import com.selmevia.insight.core.dao.AuthenticationDao;
 import com.selmevia.insight.core.domain.IpRange;
 import com.selmevia.insight.core.domain.MediaGroup;
@@ -14,6 +15,8 @@ import com.selmevia.insight.core.domain.User;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -218,10 +221,26 @@ public class AccountsTest extends WebTestSupport {
 		post("/login/addMediaToDefaultGroup", "username", "demo", "password", "demo1234", "mid", "DEMO-1-1-1-101", "returnUrl", detailUrl);
 		assertEquals(detailUrl, response.getRedirectedUrl());
 		assertEquals(Arrays.asList("DEMO-1-1-1-101"), insight().getMediaGroup(2, user()).getMediaIds());
-		// a user without a default group (publisher) is sent to choose one in the settings
+		// a new user (no group yet) is sent to the settings page with the item, makes a group there that becomes
+		// the default (saved with the user), and saving the settings with it adds the item and goes back
+		post("/register", "formSubmit", "true", "username", "nina", "password", "secret123", "passwordConfirm", "secret123",
+				"firstName", "Nina", "lastName", "Holm", "email", "nina@example.com", "defaultPageSize", "20", "defaultThumbnailSize", "1");
 		newVisitor();
-		post("/login/addMediaToDefaultGroup", "username", "publisher", "password", "publisher", "mid", "DEMO-1-1-1-101", "returnUrl", detailUrl);
-		assertTrue(response.getRedirectedUrl().startsWith("/insight/servlet/user/settings?"));
+		post("/login/addMediaToDefaultGroup", "username", "nina", "password", "secret123", "mid", "DEMO-1-1-1-101", "returnUrl", detailUrl);
+		String settingsUrl = "http://localhost:80" + response.getRedirectedUrl();
+		post("/group/submit", "displayName", "Picks", "defaultMediaGroup", "", "returnUrl", settingsUrl);
+		int mgid = user().getDefaultGroupId();
+		try (Connection c = TestSupport.connect();
+				ResultSet rs = c.createStatement().executeQuery("SELECT defaultGroupId FROM Users WHERE username = 'nina'")) {
+			assertTrue(rs.next() && rs.getInt(1) == mgid);
+		}
+		get(response.getRedirectedUrl().substring("http://localhost:80/insight/servlet".length()));
+		assertEquals("userSettingsView", viewName());
+		post("/user/settings", "formSubmit", "true", "mid", request.getParameter("mid"), "returnUrl", (String) model("returnUrl"),
+				"firstName", "Nina", "lastName", "Holm", "email", "nina@example.com", "defaultPageSize", "20", "defaultThumbnailSize", "1",
+				"defaultGroupId", String.valueOf(mgid), "password", "", "passwordConfirm", "");
+		assertTrue(response.getRedirectedUrl().startsWith(detailUrl + "?"));
+		assertEquals(Arrays.asList("DEMO-1-1-1-101"), insight().getMediaGroup(mgid, user()).getMediaIds());
 
 		newVisitor();
 		get("/login/cloneMediaGroup?mgid=1");

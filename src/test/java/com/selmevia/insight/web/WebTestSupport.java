@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Map;
@@ -115,8 +116,8 @@ public abstract class WebTestSupport {
 		session = null;
 	}
 
-	/** A request of this visitor to /insight/servlet + path; a query in path becomes parameters. */
-	protected MockHttpServletRequest newRequest(String method, String path) {
+	/** A request of this visitor to /insight/servlet + path; a query in path becomes (decoded) parameters. */
+	protected MockHttpServletRequest newRequest(String method, String path) throws Exception {
 		String query = null;
 		if (path.indexOf('?') >= 0) {
 			query = path.substring(path.indexOf('?') + 1);
@@ -134,7 +135,7 @@ public abstract class WebTestSupport {
 			r.setQueryString(query);
 			for (String pair : query.split("&")) {
 				String[] nameValue = pair.split("=", 2);
-				r.addParameter(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+				r.addParameter(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
 			}
 		}
 		return r;

@@ -168,7 +168,7 @@ public class LoginController extends MultiActionController {
                         // No default group yet: send the user to the settings page
                         ModelAndView mv = new ModelAndView("redirect:" + request.getServletPath() + MessageManager.getMessage(MessageManager.MessageKeys.USER_SETTINGS_URL, request));
                         mv.addObject("addMediaToDefaultGroup", true);
-                        mv.addObject("mediaId", ParameterManager.getMediaId(request));
+                        mv.addObject(ParameterManager.ParamNames.mid.toString(), ParameterManager.getMediaId(request));
                         mv.addObject(ParameterManager.ParamNames.returnUrl.toString(), ParameterManager.getReturnUrl(request));
 
                         return mv;

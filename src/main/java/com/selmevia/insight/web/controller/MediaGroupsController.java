@@ -497,8 +497,10 @@ public class MediaGroupsController extends BaseController {
          if (isDefaultGroup != null) {
             user.setDefaultGroupId(Integer.parseInt(isDefaultGroup));
             SessionManager.setDefaultMediaGroupName(request, group.getDisplayName());
+            insight.saveUser(user);
          } else if (isDefaultGroup == null && user.getDefaultGroupId() == group.getId()) {
             user.setDefaultGroupId(-1);
+            insight.saveUser(user);
          }
 
          mv.addObject("group", group);

@@ -60,6 +60,11 @@ public class UserSettingsController extends BaseController
     if (mv.getModelMap().get("errors") == null)
     {
       insight.saveUser(user);
+      // the media carried from "log in and add to my default group" goes to the default group chosen
+      if (StringUtils.isNotEmpty(ParameterManager.getMediaId(request)) && user.getDefaultGroupId() > 0)
+      {
+        insight.addMediaToDefaultGroup(ParameterManager.getMediaId(request), user);
+      }
       SessionManager.setPageSize(request, user.getDefaultPageSize());
       SessionManager.setResolutionSize(request, user.getDefaultThumbnailSize());
       SessionManager.setCollectionsInContext(request, user.getDefaultMediaCollections());
