@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.springframework.validation.ObjectError;
 
 /**
- * Issue 7: log in and out, register, forgotten password by e-mail, user settings, and the two
+ * Log in and out, register, forgotten password by e-mail, user settings, and the two
  * log-in-then-act variants. The tests change the seeded user "demo" and put it back afterwards.
  */
 public class AccountsTest extends WebTestSupport {

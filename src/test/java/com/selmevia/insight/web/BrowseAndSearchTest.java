@@ -25,7 +25,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockPageContext;
 
 /**
- * Issue 6: thumbnail pages, search, browse by category and title, detail, media summary, slide shows and the
+ * Thumbnail pages, search, browse by category and title, detail, media summary, slide shows and the
  * widget creator, each through the DispatcherServlet built from the real XML files, on the seeded media
  * 101 "Red Rose" (Anna Berg, 1901), 102 "Harbour at Dawn" (Anna Berg, 1905), 103 "Wheat Field" (Carl Holm, 1901).
  */

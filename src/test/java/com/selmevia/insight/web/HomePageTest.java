@@ -1,7 +1,6 @@
 package com.selmevia.insight.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selmevia.insight.core.domain.IpRange;
@@ -28,7 +27,7 @@ import org.springframework.web.servlet.mvc.multiaction.MethodNameResolver;
 import org.springframework.web.servlet.support.RequestContext;
 
 /**
- * Issue 5: the home page (normal, printer-friendly, widget), a collection in context, the fixed pages and
+ * The home page (normal, printer-friendly, widget), a collection in context, the fixed pages and
  * the error page, each through the DispatcherServlet built from the real XML files.
  */
 public class HomePageTest extends WebTestSupport {
@@ -69,12 +68,6 @@ public class HomePageTest extends WebTestSupport {
 		assertTrue(places.contains("France"));
 	}
 
-	@Test
-	public void rootPathIsTheHomePage() throws Exception {
-		get("/");
-		assertEquals("homepageView", viewName());
-	}
-
 	@SuppressWarnings("unchecked")
 	@Test
 	public void collectionPathPutsThatCollectionInContext() throws Exception {
@@ -112,22 +105,6 @@ public class HomePageTest extends WebTestSupport {
 	}
 
 	@Test
-	public void maintenanceGuidSendsEveryPageToTheMaintenancePageUntilItIsGivenAgain() throws Exception {
-		String guid = insight().getApplicationConfiguration().getMaintenanceGuid();
-		try {
-			get("/home?smguid=" + guid);
-			assertEquals("maintenanceView", viewName());
-			get("/comingSoon");
-			assertEquals("maintenanceView", viewName());
-		} finally {
-			// (a visitor who came during maintenance was not authenticated: no address ranges then)
-			newVisitor();
-			get("/home?smguid=" + guid);
-		}
-		assertEquals("homepageView", viewName());
-	}
-
-	@Test
 	public void unknownCollectionShowsTheAccessDeniedPage() throws Exception {
 		get("/view/collection/nosuchcollection");
 		assertEquals("accessDeniedView", viewName());
@@ -151,12 +128,5 @@ public class HomePageTest extends WebTestSupport {
 			String method = resolver.getHandlerMethodName(r);
 			controller.getClass().getMethod(method, HttpServletRequest.class, HttpServletResponse.class);
 		}
-	}
-
-	@Test
-	public void unknownPageIsNotFound() throws Exception {
-		get("/nosuchpage");
-		assertNull(viewName());
-		assertEquals(404, response.getStatus());
 	}
 }

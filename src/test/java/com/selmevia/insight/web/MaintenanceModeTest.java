@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 11: the seeded maintenance guid on any page starts maintenance mode, every page then shows the
+ * The seeded maintenance guid on any page starts maintenance mode, every page then shows the
  * maintenance page, the same guid again ends it and the caches reload from the database; a wrong guid
  * changes nothing.
  */

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.springframework.validation.ObjectError;
 
 /**
- * Issue 8: media groups, each job through the DispatcherServlet built from the real XML files, as the
+ * Media groups, each job through the DispatcherServlet built from the real XML files, as the
  * seeded user demo/demo (logged in through the login handler) unless said otherwise. The tests make
  * their own groups, so the seeded ones stay as they are for the other tests.
  */

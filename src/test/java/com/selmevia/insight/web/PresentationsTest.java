@@ -38,7 +38,7 @@ import org.springframework.validation.ObjectError;
 import org.w3c.dom.Document;
 
 /**
- * Issue 9: folders, the presentations pages, creating/editing/cloning/deleting presentations, the
+ * Folders, the presentations pages, creating/editing/cloning/deleting presentations, the
  * workspace, presentation slide shows and the PowerPoint and Keynote exports, each through the
  * DispatcherServlet built from the real XML files, as the seeded user demo.
  * <p>

@@ -11,7 +11,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Issue 11: the share URL answers the published lunaContent.zip to an installation listed in the
+ * The share URL answers the published lunaContent.zip to an installation listed in the
  * settings (dcid1/dcpw1 of the seed), and 404 to an unknown pair.
  */
 public class SharePublicContentTest extends WebTestSupport {

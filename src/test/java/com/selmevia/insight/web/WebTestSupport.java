@@ -164,12 +164,7 @@ public abstract class WebTestSupport {
 		session = (MockHttpSession) request.getSession(false);
 		String forward = response.getForwardedUrl();
 		if (servlet.rendered == null && forward != null && forward.startsWith(SERVLET_PATH + "/")) {
-			// the same request goes on: a session made by it is still new
-			boolean sessionIsNew = session != null && session.isNew();
 			MockHttpServletRequest forwarded = newRequest(request.getMethod(), forward.substring(SERVLET_PATH.length()));
-			if (sessionIsNew) {
-				session.setNew(true);
-			}
 			for (Map.Entry<String, String[]> p : ((Map<String, String[]>) request.getParameterMap()).entrySet()) {
 				forwarded.addParameter(p.getKey(), p.getValue());
 			}
