@@ -22,6 +22,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.security.InvalidParameterException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -40,6 +41,11 @@ import org.jdom.DocType;
 import org.jdom.Element;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.beans.factory.config.BeanDefinitionVisitor;
+import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
+import org.springframework.beans.factory.config.TypedStringValue;
+import org.springframework.beans.factory.support.BeanDefinitionValidationException;
 import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.support.AbstractApplicationContext;
 import org.springframework.context.support.GenericApplicationContext;
@@ -70,6 +76,9 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 		"image", "video", "audio"
 	};
 	
+	/** The classes of the descriptor files that generateDescriptorFile writes: the only ones a fetched descriptor may define. */
+	protected static final List<String> DESCRIPTOR_CLASSES = Arrays.asList(ContentDistributionDescriptor.class.getName(),
+		SharedMediaCollection.class.getName(), SharedExtendedCollectionProperties.class.getName(), SharedMediaField.class.getName());
 	
 	protected String contentDistributionDirectoy;
 	protected LuceneConnectorFactory luceneConnectorFactory;
@@ -306,12 +315,41 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 	
 	/**
 	 * By deafult, use spring - override to create custom application context!
+	 * The file comes from another installation, so it may define beans of DESCRIPTOR_CLASSES alone, with
+	 * untyped values that are read as they stand (no expressions).
 	 */
-	protected AbstractApplicationContext createApplicationContext(File f) {
-		GenericApplicationContext ctx = new GenericApplicationContext();
+	protected AbstractApplicationContext createApplicationContext(final File f) {
+		GenericApplicationContext ctx = new GenericApplicationContext() {
+			@Override
+			protected void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) {
+				beanFactory.setBeanExpressionResolver(null);
+			}
+		};
         XmlBeanDefinitionReader xmlReader = new XmlBeanDefinitionReader(ctx);
         FileSystemResource cpr = new FileSystemResource(f);        
         xmlReader.loadBeanDefinitions(cpr);
+        BeanDefinitionVisitor descriptorClassesOnly = new BeanDefinitionVisitor() {
+        	@Override
+        	protected void visitBeanClassName(BeanDefinition beanDefinition) {
+        		if (!DESCRIPTOR_CLASSES.contains(beanDefinition.getBeanClassName())) {
+        			throw new BeanDefinitionValidationException("Not a descriptor class: " + beanDefinition.getBeanClassName() + " in " + f);
+        		}
+        	}
+        	@Override
+        	protected Object resolveValue(Object value) {
+        		if (value instanceof TypedStringValue && ((TypedStringValue) value).getTargetTypeName() != null) {
+        			throw new BeanDefinitionValidationException("Typed value in a descriptor: " + value + " in " + f);
+        		}
+        		return super.resolveValue(value);
+        	}
+        	@Override
+        	protected String resolveStringValue(String value) {
+        		return value;
+        	}
+        };
+        for (String name : ctx.getBeanDefinitionNames()) {
+        	descriptorClassesOnly.visitBeanDefinition(ctx.getBeanDefinition(name));
+        }
 		
         return ctx;
 	}
