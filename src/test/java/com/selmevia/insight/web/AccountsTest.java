@@ -12,11 +12,13 @@ import com.selmevia.insight.core.dao.AuthenticationDao;
 import com.selmevia.insight.core.domain.IpRange;
 import com.selmevia.insight.core.domain.MediaGroup;
 import com.selmevia.insight.core.domain.User;
+import com.selmevia.insight.core.domain.logic.Maintainable;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +30,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.validation.ObjectError;
 
 /**
@@ -104,6 +107,35 @@ public class AccountsTest extends WebTestSupport {
 		assertTrue(session.getAttribute("AUTHENTICATED_ENTITY") instanceof IpRange);
 		get("/user/settings");
 		assertEquals("loginView", viewName());
+	}
+
+	@Test
+	public void aLoginFromAnotherNetworkLeavesTheFirstLoginItsRange() throws Exception {
+		Maintainable authentication = rootContext.getBean("authenticationDao", Maintainable.class);
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			// a second network with a range of its own, which the seeded (default) range then leaves out
+			st.executeUpdate("UPDATE IpRanges SET endIp = '9.255.255.255' WHERE id = 1");
+			st.executeUpdate("INSERT INTO IpRanges (credentialsId, location, startIp, endIp) VALUES (1, 'Office', '10.0.0.0', '10.255.255.255')");
+			try {
+				authentication.startMaintenance();
+				authentication.endMaintenance();
+				post("/login", "username", "demo", "password", "demo1234");
+				User here = user();
+				newVisitor();
+				MockHttpServletRequest office = newRequest("POST", "/login");
+				office.setRemoteAddr("10.0.0.5");
+				office.addParameter("username", "demo");
+				office.addParameter("password", "demo1234");
+				send(office);
+				assertEquals("Office", user().getIpRange().getLocation());
+				assertEquals("Everywhere", here.getIpRange().getLocation());
+			} finally {
+				st.executeUpdate("UPDATE IpRanges SET endIp = '255.255.255.255' WHERE id = 1");
+				st.executeUpdate("DELETE FROM IpRanges WHERE location = 'Office'");
+				authentication.startMaintenance();
+				authentication.endMaintenance();
+			}
+		}
 	}
 
 	@Test

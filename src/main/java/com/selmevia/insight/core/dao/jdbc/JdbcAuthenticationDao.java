@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.beans.BeanUtils;
 import org.springframework.dao.DataAccessException;
 import org.springframework.dao.DataRetrievalFailureException;
 
@@ -54,6 +55,12 @@ public class JdbcAuthenticationDao extends JdbcBaseDao implements Authentication
 
 			if (u.getUsername().equalsIgnoreCase(username) && u.getPassword().equals(password)) {
 				if (StringUtils.isNotEmpty(ipAddress)) {
+					// the login gets its own copy of the cached user, so its range (and the credentials merged
+					// with it) stays its own when the same user logs in from another network
+					User login = new User();
+					BeanUtils.copyProperties(u, login);
+					login.setCredentials(getCredentials(u.getCredentialsId()));
+					u = login;
 					u.setIpRange(authenticate(ipAddress));
 				}
 				return u;
