@@ -87,7 +87,7 @@ public class ImporterTest {
 	}
 
 	@Test
-	public void invalidCollectionOrMediaFailsWithItsMessage() {
+	public void invalidCollectionOrMediaFailsWithItsMessage() throws Exception {
 		MediaCollection mc = collection("TEST-2-8", null);
 		ActionResponse response = importer.saveMediaCollection(mc);
 		assertEquals(ActionResponse.Status.FAILED, response.getStatus());
@@ -95,6 +95,11 @@ public class ImporterTest {
 		response = importer.saveMedia(media(mc, "TEST-2-8-1", "Bad Id"));
 		assertEquals(ActionResponse.Status.FAILED, response.getStatus());
 		assertEquals("Luna Media has an invalid id format.", response.getMessage());
+		// extended properties without their collection id are refused, and delete no others
+		mc = collection("TEST-2-9", "Ninth");
+		mc.getExtendedCollectionProperties().setCollectionId(null);
+		assertEquals(ActionResponse.Status.FAILED, importer.saveMediaCollection(mc).getStatus());
+		assertEquals("1", query("SELECT COUNT(*) FROM ExtendedCollectionProperties WHERE collectionId = 'DEMO-1-1'"));
 	}
 
 	private static MediaCollection collection(String id, String name) {

@@ -470,7 +470,8 @@ public class JdbcBaseDao {
 
     private String generateDeleteSql(String tableName, String columnName, Object value) {
         String query = "DELETE FROM " + tableName;
-        if (columnName != null && value != null) {
+        // only deleteAllObjects (no column) deletes every row: a null value matches none
+        if (columnName != null) {
             query += " WHERE " + columnName + " = " + convertForSql(value);
         }
         return query;
