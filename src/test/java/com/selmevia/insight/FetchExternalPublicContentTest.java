@@ -9,6 +9,7 @@ import com.selmevia.insight.core.domain.logic.InsightFacade;
 import com.selmevia.insight.core.domain.search.MediaSearchCriteria;
 import com.selmevia.insight.core.domain.search.Result;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,6 +21,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.lucene.index.IndexReader;
 import org.junit.Test;
@@ -44,13 +48,24 @@ public class FetchExternalPublicContentTest {
 		TestSupport.runIndexGenerator();
 		PublishPublicContent.main(new String[] { TestSupport.APPLICATION_CONTEXT });
 		final byte[] zip = Files.readAllBytes(new File(TestSupport.setting("contentDistribution.dir"), "lunaContent.zip").toPath());
+		// first served without its index (a package may hold descriptors alone), then whole
+		ByteArrayOutputStream withoutIndex = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(withoutIndex)) {
+			for (Map.Entry<String, byte[]> e : TestSupport.unzip(zip).entrySet()) {
+				if (!e.getKey().contains("/index/")) {
+					out.putNextEntry(new ZipEntry(e.getKey()));
+					out.write(e.getValue());
+				}
+			}
+		}
+		final byte[][] served = { withoutIndex.toByteArray() };
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/insight/servlet/share/publicContent", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				exchange.sendResponseHeaders(200, zip.length);
+				exchange.sendResponseHeaders(200, served[0].length);
 				OutputStream out = exchange.getResponseBody();
-				out.write(zip);
+				out.write(served[0]);
 				out.close();
 			}
 		});
@@ -63,9 +78,13 @@ public class FetchExternalPublicContentTest {
 			assertEquals(1, url.executeUpdate());
 
 			FetchExternalPublicContent.main(new String[] { TestSupport.APPLICATION_CONTEXT });
-
 			Statement st = db.createStatement();
-			ResultSet rs = st.executeQuery("SELECT id, collectionName FROM SharedMediaCollections");
+			ResultSet rs = st.executeQuery("SELECT id FROM SharedMediaCollections");
+			assertEquals("DEMO-1-1", rs.next() ? rs.getString(1) : null);
+			served[0] = zip;
+			FetchExternalPublicContent.main(new String[] { TestSupport.APPLICATION_CONTEXT });
+
+			rs = st.executeQuery("SELECT id, collectionName FROM SharedMediaCollections");
 			rs.next();
 			assertEquals("DEMO-1-1", rs.getString("id"));
 			assertEquals("Demo Collection", rs.getString("collectionName"));

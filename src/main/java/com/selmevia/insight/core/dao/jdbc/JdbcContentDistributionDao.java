@@ -203,13 +203,13 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 			try {
 				// map of where the file is!
 				List<String> keys = new ArrayList<String>(distributedFileDirectories.keySet());
-				Directory[] indexes = new Directory[keys.size()];
+				List<Directory> indexes = new ArrayList<Directory>();
 				
 				for(int i = 0; i < keys.size(); i++) {
 					File f = new File( distributedFileDirectories.get( keys.get(i) ), DISTRIBUTED_CONTENT_DIRECTORY_NAME + File.separator + INDEX_DIRECTORY);
 				
 					if(f.isDirectory()) {
-						indexes[i] = new RAMDirectory(f);
+						indexes.add(new RAMDirectory(f));
 					} else {
 						log.error("No index found for: " + keys.get(i));
 					}
@@ -217,7 +217,7 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 				
 				// now add the indexes
 				writer = luceneConnectorFactory.getWriter(luceneConnectorFactory.getPublicIndexPhysicalDirectory(), false);
-				writer.addIndexes(indexes);
+				writer.addIndexes(indexes.toArray(new Directory[indexes.size()]));
 			} finally {
 				if(writer != null) {
 					writer.close();
