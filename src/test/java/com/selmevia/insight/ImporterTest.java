@@ -2,8 +2,10 @@ package com.selmevia.insight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selmevia.insight.core.dao.MediaCollectionDao;
 import com.selmevia.insight.core.domain.ActionResponse;
 import com.selmevia.insight.core.domain.ExtendedCollectionProperties;
 import com.selmevia.insight.core.domain.LunaMedia;
@@ -53,6 +55,8 @@ public class ImporterTest {
 		mc = collection("TEST-2-7", "Second name");
 		assertEquals(ActionResponse.Status.SUCCESS, importer.saveMediaCollection(mc).getStatus());
 		assertEquals("Second name", query("SELECT collectionName FROM MediaCollections WHERE id = 'TEST-2-7'"));
+		MediaCollectionDao collections = ctx.getBean("mediaCollectionDao", MediaCollectionDao.class);
+		assertEquals("Second name", collections.getMediaCollection("TEST-2-7").getExtendedCollectionProperties().getIntroductionText());
 		assertEquals("Second name", query("SELECT introductionText FROM ExtendedCollectionProperties WHERE collectionId = 'TEST-2-7'"));
 		assertEquals("2", query("SELECT COUNT(*) FROM ExtendedCollectionProperties"));
 		assertEquals("2", query("SELECT COUNT(*) FROM MediaFields WHERE institutionId = 'TEST' AND uniqueCollectionId = 7"));
@@ -66,6 +70,7 @@ public class ImporterTest {
 		assertEquals(1, hits(index, "lone"));
 		assertEquals(ActionResponse.Status.SUCCESS, importer.removeMediaCollection(mc).getStatus());
 		assertEquals("0", query("SELECT COUNT(*) FROM MediaCollections WHERE id = 'TEST-2-7'"));
+		assertNull(collections.getMediaCollection("TEST-2-7"));
 		assertEquals("1", query("SELECT COUNT(*) FROM ExtendedCollectionProperties"));
 		assertEquals("0", query("SELECT COUNT(*) FROM MediaFields WHERE institutionId = 'TEST'"));
 		assertFalse(index.exists());

@@ -121,6 +121,7 @@ public class JdbcCollectionDao extends JdbcBaseDao implements MediaCollectionDao
             insertOnly(mc, true);
             // Null extended properties are skipped, so the collection is saved without any.
             saveExtendedCollectionProperties(mc.getExtendedCollectionProperties());
+            reloadCaches();
 
         } catch (SQLException e) {
             throw new DataRetrievalFailureException("Unexpected error, unable to save media collection", e);
@@ -134,6 +135,7 @@ public class JdbcCollectionDao extends JdbcBaseDao implements MediaCollectionDao
             deleteObject(mc);
             mc.getExtendedCollectionProperties();
             deleteExtendedCollectionProperties(mc.getExtendedCollectionProperties());
+            reloadCaches();
         } catch (SQLException e) {
             throw new DataRetrievalFailureException("Unexpected error, unable to delete media collection", e);
         }
@@ -152,7 +154,7 @@ public class JdbcCollectionDao extends JdbcBaseDao implements MediaCollectionDao
     }
 
     /**
-     * Loads the caches once; later calls return at once until startMaintenance clears the flag.
+     * Loads the caches once; later calls return at once until startMaintenance (or reloadCaches) clears the flag.
      */
     void initialize() throws SQLException {
         if (!initialized) {
@@ -164,6 +166,19 @@ public class JdbcCollectionDao extends JdbcBaseDao implements MediaCollectionDao
             // Set only after both loads succeed, so an SQLException leaves the flag false and the
             // next call reloads, with put replacing entries under the same id.
             initialized = true;
+        }
+    }
+
+    /**
+     * Loads caches that were loaded before again, so that they hold a collection just saved or deleted.
+     */
+    private void reloadCaches() throws SQLException {
+        if (initialized) {
+            propertiesCache.purge();
+            sharedPropertiesCache.purge();
+            collectionCache.purge();
+            initialized = false;
+            initialize();
         }
     }
 
