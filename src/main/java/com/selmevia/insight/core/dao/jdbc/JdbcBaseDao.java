@@ -8,6 +8,7 @@ import com.selmevia.insight.core.utils.LogUtils;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -563,14 +564,15 @@ public class JdbcBaseDao {
         return input ? "1" : "0";
     }
 
+    /** The JDBC escape of the timestamp, which each driver turns into its database's literal. */
     String convertInput(Date input) {
         switch (databaseType) {
         case SQLSERVER:
-            return convertInput(input.toString());
+            return "{ts '" + new Timestamp(input.getTime()) + "'}";
         case ORACLE:
-            return convertInput(input.toString());
+            return "{ts '" + new Timestamp(input.getTime()) + "'}";
         case MYSQL:
-            return convertInput(input.toString());
+            return "{ts '" + new Timestamp(input.getTime()) + "'}";
         default:
             return null;
         }
