@@ -168,7 +168,11 @@ public class JdbcSearchIndexDao extends JdbcBaseDao implements SearchIndexDao {
 			// A null or empty list writes nothing, but the finally block still closes the current
 			// writer.
 			if (CollectionUtils.isNotEmpty(collectionsToIndex)) {
-				// indexDestinationPath is not used; the index is saved in the preset mediaSearchIndexDirectory
+				// indexDestinationPath is not used; the index is saved in the preset mediaSearchIndexDirectory.
+				// The writer the setters built is closed before it is replaced, releasing any index it holds.
+				if (writer != null) {
+					writer.close();
+				}
 				writer = new LunaMediaLuceneIndexWriter(luceneConnectorFactory, mediaSearchIndexDirectory, storeableMediaFields);
 
 				Date start = null;
