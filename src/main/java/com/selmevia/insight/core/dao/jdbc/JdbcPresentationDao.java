@@ -358,7 +358,7 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
             if (slide != null) {
                 if (slide != null) {
                     // Removes every image row for this slide id and then empties the caller's
-                    // slide.
+                    // slide and the cached slide that equals it, which may be a different instance.
                     deleteObjects(SlideImage.class, "slideId", slide.getId());
 
                     // delete it from slide and cache
@@ -368,6 +368,7 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
                         List<Slide> slides = (List<Slide>) slidesCache.get(key);
                         if (slides.contains(slide)) {
                             Slide theSlide = slides.get(slides.indexOf(slide));
+                            theSlide.getSlideImages().clear();
                             slidesCache.put(key, slides);
                         }
                     }
