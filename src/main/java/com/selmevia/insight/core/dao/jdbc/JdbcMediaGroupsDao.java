@@ -70,11 +70,10 @@ public class JdbcMediaGroupsDao extends JdbcBaseDao implements MediaGroupsDao,
 	public void deleteMediaGroup(MediaGroup mg) {
 		try
 		{
-			// The cache entry is removed before the row is deleted. If the delete throws, the
-			// group is missing from the cache but still in the table until the cache is rebuilt.
-			mediaGroupsCache.remove(mg.getId());
-
+			// The row is deleted first, so the cache changes only if the delete succeeded.
 			deleteObject(mg);
+
+			mediaGroupsCache.remove(mg.getId());
 		} catch (SQLException sqle)
 		{
 			log.errorAndThrow(new DataRetrievalFailureException("Unexpected error, unable to delete Media Group, id="
