@@ -76,10 +76,8 @@ public class JavaxSendEmailDao implements SendEmailDao {
 		String messageSubject = "";
 		StringBuffer messageBody = new StringBuffer(100);
 		boolean messageBodyStarted = false;
-		try {
-
-			FileReader reader = new FileReader(System.getProperty("staticResourcePath") + emailTemplateDir + template.getFilename());
-			LineNumberReader lnReader = new LineNumberReader(reader);
+		try (FileReader reader = new FileReader(System.getProperty("staticResourcePath") + emailTemplateDir + template.getFilename());
+				LineNumberReader lnReader = new LineNumberReader(reader)) {
 			String line = lnReader.readLine();
 			while (line != null) {
 				if (line.toUpperCase().startsWith("SUBJECT: ")) {
@@ -96,9 +94,6 @@ public class JavaxSendEmailDao implements SendEmailDao {
 			}
 			String content = replaceText(messageBody.toString(), replaceVars);
 			send(from, to, messageSubject, content);
-
-			lnReader.close();
-			reader.close();
 		} catch (IOException e) {
 			log.errorAndThrow(new EmailFailureException("Unexpected IO error reading email template: "
 					+ emailTemplateDir + template.getFilename(), e));
