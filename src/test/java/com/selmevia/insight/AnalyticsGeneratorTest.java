@@ -18,6 +18,8 @@ import org.junit.Test;
  */
 public class AnalyticsGeneratorTest {
 
+	private static final String NAMESPACE = "http://www.sitemaps.org/schemas/sitemap/0.9";
+
 	@Test
 	public void writesTheSiteMapIndexAndTheGzippedSiteMapOfTheSeededPages() throws Exception {
 		TestSupport.freshDataDir();
@@ -27,13 +29,14 @@ public class AnalyticsGeneratorTest {
 		File dir = new File(TestSupport.setting("sitemap.dir"));
 		String base = "http://localhost:8080/insight/servlet";
 		String index = new String(Files.readAllBytes(new File(dir, "sitemap_index.xml").toPath()), "UTF-8");
+		assertTrue(index, index.contains("<sitemapindex xmlns=\"" + NAMESPACE + "\">"));
 		assertTrue(index, index.contains("<loc>" + base + "/sitemap1.xml.gz</loc>") && index.endsWith("</sitemapindex>"));
 		assertFalse(new File(dir, "sitemap1.xml").exists());
 
 		Scanner scanner = new Scanner(new GZIPInputStream(new FileInputStream(new File(dir, "sitemap1.xml.gz"))), "UTF-8");
 		String siteMap = scanner.useDelimiter("\\A").next();
 		scanner.close();
-		assertTrue(siteMap, siteMap.trim().endsWith("</urlset>"));
+		assertTrue(siteMap, siteMap.contains("<urlset xmlns=\"" + NAMESPACE + "\">") && siteMap.trim().endsWith("</urlset>"));
 		for (String page : new String[] { "/home", "/collection/demo", "/view/collection/demo", "/browse/category",
 				"/browse/title/A", "/browse/title/Other", "/detail/DEMO-1-1-1-101", "/detail/DEMO-1-1-2-102",
 				"/detail/DEMO-1-1-3-103", "/view/all/who/Anna+Berg", "/view/all/who/Carl+Holm", "/view/all/what/Boats",

@@ -366,9 +366,8 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 	{
 		try
 		{
-			// The namespace written here is domain plus appContext, in both the index and the
-			// sitemap files.
-			String subHeader = "<" + type + " xmlns=" + "\"" + domain + appContext + "\"" + ">";
+			// The sitemap protocol's namespace, in both the index and the sitemap files.
+			String subHeader = "<" + type + " xmlns=" + "\"" + "http://www.sitemaps.org/schemas/sitemap/0.9" + "\"" + ">";
 			bw.write(subHeader);
 		}
 		catch(Exception e)
