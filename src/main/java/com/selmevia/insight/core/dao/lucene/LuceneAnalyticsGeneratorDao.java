@@ -195,13 +195,16 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 		siteMapFile = null;
 		siteMapFileName = null;
 		siteMapFileCount = 0;
+		totalBytes = 0;
+		media = new ArrayList<Result>();
+		facetBucket = new Facets();
 		collections = coll;
 		messageSource = messageSourceParam;
 		dir = siteMapDirectory;
 		domain = domainName;
 		appContext = appContextName;
 		sr = srParam;
-		facets = facetsParam;
+		facets = facetsParam != null ? facetsParam : new W4Facets();
 
 		// initialize
 		indexFile = makeIndexFile(dir);
@@ -239,7 +242,7 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 	/**
 	 * Merges the four W4 facet lists into one bucket sorted by descending count. The top,
 	 * combination and below-top passes index into this order. When the result is null or empty,
-	 * media and the bucket are left as they were.
+	 * media and the bucket stay empty.
 	 */
 	private void initialSearch(){
 		if(sr != null && !sr.isEmpty()){
@@ -559,19 +562,19 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 		int totalAllowed  = Integer.valueOf(filterComboValueAmount);
 		List<Facet> acceptedFacets = new ArrayList<Facet>();
 
-		for(int i=0; totalCount < totalAllowed;i++)
+		for(int i=0; i < facetBucket.getSize() && totalCount < totalAllowed;i++)
 		{
-			for(int j=0; totalCount < totalAllowed;j++)
+			for(int j=0; j < facetBucket.getSize() && totalCount < totalAllowed;j++)
 			{
 				if(!facetBucket.getFacets().get(i).getType().toString().equalsIgnoreCase(facetBucket.getFacets().get(j).getType().toString()))
 				{
-					// Fixed slot positions keep the combination order i, j, k, m. The list is
-					// cleared after each insertCombo, so every combination starts empty.
+					// Fixed slot positions keep the combination order i, j, k, m. After each
+					// insertCombo the last slot is removed, and the list is cleared after i and j.
 					acceptedFacets.add(0,facetBucket.getFacets().get(i));
 					acceptedFacets.add(1,facetBucket.getFacets().get(j));
 					if(loopNumber >= 3)
 					{
-						for(int k=0; totalCount < totalAllowed;k++)
+						for(int k=0; k < facetBucket.getSize() && totalCount < totalAllowed;k++)
 						{
 							if(!facetBucket.getFacets().get(i).getType().toString().equalsIgnoreCase(facetBucket.getFacets().get(k).getType().toString())
 									&& !facetBucket.getFacets().get(j).getType().toString().equalsIgnoreCase(facetBucket.getFacets().get(k).getType().toString()))
@@ -579,7 +582,7 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 								acceptedFacets.add(2,facetBucket.getFacets().get(k));
 								if(loopNumber >= 4)
 								{
-									for(int m=0; totalCount < totalAllowed; m++)
+									for(int m=0; m < facetBucket.getSize() && totalCount < totalAllowed; m++)
 									{
 										if(!facetBucket.getFacets().get(i).getType().toString().equalsIgnoreCase(facetBucket.getFacets().get(m).getType().toString())
 												&& !facetBucket.getFacets().get(j).getType().toString().equalsIgnoreCase(facetBucket.getFacets().get(m).getType().toString())
@@ -587,13 +590,13 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 										{
 											acceptedFacets.add(3,facetBucket.getFacets().get(m));
 											insertCombo(acceptedFacets);
-											acceptedFacets.clear();
+											acceptedFacets.remove(3);
 											totalCount++;
 										}
 									}
 								}
 								insertCombo(acceptedFacets);
-								acceptedFacets.clear();
+								acceptedFacets.remove(2);
 								totalCount++;
 							}
 						}
@@ -609,7 +612,7 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 			{
 				if(loopNumber < 4)
 				{
-					insertTopCombinations(loopNumber ++);
+					insertTopCombinations(loopNumber + 1);
 				}
 				else if(loopNumber >= 4)
 				{
