@@ -2,17 +2,21 @@ package com.selmevia.insight.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.selmevia.insight.TestSupport;
 import com.selmevia.insight.core.domain.MediaCollection;
 import com.selmevia.insight.core.domain.logic.InsightFacade;
+import com.selmevia.insight.core.domain.search.MediaSearchCriteria;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * The seeded maintenance guid on any page starts maintenance mode, every page then shows the
@@ -52,6 +56,27 @@ public class MaintenanceModeTest extends WebTestSupport {
 			renameCollection("Demo Collection");
 			insight.requestMaintenance(GUID);
 			insight.requestEndMaintenance(GUID);
+		}
+	}
+
+	@Test
+	public void anApplicationStartedBeforeAnyIndexSearchesByFacetsAfterAMaintenanceCycle() throws Exception {
+		String dataDir = System.getProperty("data.dir");
+		TestSupport.freshDataDir();
+		ConfigurableApplicationContext ctx = TestSupport.rootContext();
+		try {
+			InsightFacade insight = ctx.getBean("insight", InsightFacade.class);
+			TestSupport.runIndexGenerator();
+			MediaSearchCriteria criteria = new MediaSearchCriteria();
+			criteria.parse("who=Carl Holm", Arrays.asList(insight.getMediaCollection("DEMO-1-1")));
+			criteria.setMediaFields(insight.getMediaFields(criteria.getCollectionLimit()));
+			assertTrue(insight.findMedia(criteria, 0, 10).isEmpty());
+			assertTrue(insight.requestMaintenance(GUID));
+			assertTrue(insight.requestEndMaintenance(GUID));
+			assertEquals("DEMO-1-1-3-103", insight.findMedia(criteria, 0, 10).getResults().get(0).getIdentity());
+		} finally {
+			ctx.close();
+			System.setProperty("data.dir", dataDir);
 		}
 	}
 

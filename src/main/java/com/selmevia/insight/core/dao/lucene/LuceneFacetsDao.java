@@ -132,12 +132,12 @@ public class LuceneFacetsDao implements FacetsDao, Maintainable {
     /**
      * Keeps only result documents whose ids include every id derived from the criteria. Criteria
      * values not in the cache add no id, so they do not narrow the result. A null result or null
-     * criteria gives an empty array.
+     * criteria, or no cache, gives an empty array.
      */
     public int[] filterByFacets(MediaSearchResult searchResult) {
         List<Integer> filteredIds = new ArrayList<Integer>();
 
-        if (searchResult != null && searchResult.getSearchCriteria() != null) {
+        if (initialized && searchResult != null && searchResult.getSearchCriteria() != null) {
             // This list holds ids (list position plus 1), not strings, and it shadows the field of
             // the same name.
             List<Integer> uniqueValues = geUniqueValuesIndexes(searchResult.getSearchCriteria());
@@ -458,10 +458,10 @@ public class LuceneFacetsDao implements FacetsDao, Maintainable {
      */
     public void startMaintenance() throws Exception {
         //Clear all previously cached data.
-        mediaFields.clear();
-        uniqueValues.clear();
-        sortedUniqueValues.clear();
-        mapUniqueValueToFecetType.clear();
+        mediaFields = new ArrayList<MediaField>();
+        uniqueValues = new ArrayList<String>();
+        sortedUniqueValues = new ArrayList<String>();
+        mapUniqueValueToFecetType = new ArrayList<MediaField.W4Type>();
         mapDocIdToFieldIndexToUniqueValueId = new int[0][0][0];
         mapDocIdToUniqueValueIds = new int[0][0];
         luceneConnectorFactory.closeReader();
