@@ -448,7 +448,7 @@ public class LuceneFacetsDao implements FacetsDao, Maintainable {
                                 + Runtime.getRuntime().totalMemory() / 1048576L + "Mb available";
             }
 
-            log.error(message);
+            log.info(message);
         }
     }
 
