@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.selmevia.insight.core.dao.MediaFieldDao;
 import com.selmevia.insight.core.domain.ActionResponse;
 import com.selmevia.insight.core.domain.ExtendedCollectionProperties;
 import com.selmevia.insight.core.domain.LunaMedia;
@@ -50,8 +51,13 @@ public class ImporterTest {
 	public void saveResaveAndRemoveCollection() throws Exception {
 		MediaCollection mc = collection("TEST-2-7", "First name");
 		assertEquals(ActionResponse.Status.SUCCESS, importer.saveMediaCollection(mc).getStatus());
+		MediaFieldDao fields = ctx.getBean("mediaFieldDao", MediaFieldDao.class);
+		assertEquals(1, fields.getW4MediaFields(mc).size());
 		mc = collection("TEST-2-7", "Second name");
+		// the title becomes a WHAT field too
+		mc.getMediaFields().get(0).setW4Type("WHAT");
 		assertEquals(ActionResponse.Status.SUCCESS, importer.saveMediaCollection(mc).getStatus());
+		assertEquals(2, fields.getW4MediaFields(mc).size());
 		assertEquals("Second name", query("SELECT collectionName FROM MediaCollections WHERE id = 'TEST-2-7'"));
 		assertEquals("Second name", query("SELECT introductionText FROM ExtendedCollectionProperties WHERE collectionId = 'TEST-2-7'"));
 		assertEquals("2", query("SELECT COUNT(*) FROM ExtendedCollectionProperties"));

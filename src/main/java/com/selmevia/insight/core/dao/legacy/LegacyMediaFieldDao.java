@@ -54,7 +54,7 @@ public class LegacyMediaFieldDao extends LegacyBaseDao implements MediaFieldDao,
 
 	/**
 	 * LRU caches are resized in initialize from the setters below; the unbound caches are emptied
-	 * only by startMaintenance.
+	 * by startMaintenance and saveMediaFields.
 	 */
 	protected LRUCache mediaFieldCache = new LRUCache();
 	protected LRUCache mediaFieldValueCache = new LRUCache();
@@ -408,7 +408,8 @@ public class LegacyMediaFieldDao extends LegacyBaseDao implements MediaFieldDao,
 
 	/**
 	 * A null or empty list changes nothing, so existing rows are kept. Otherwise the collection's
-	 * rows are deleted before the insert, so stored fields are replaced rather than added to.
+	 * rows are deleted before the insert, so stored fields are replaced rather than added to, and
+	 * the cached fields are dropped to be fetched again.
 	 */
 	@Override
 	public void saveMediaFields(List<MediaField> mfs, MediaCollection mc) throws DataAccessException {
@@ -416,6 +417,12 @@ public class LegacyMediaFieldDao extends LegacyBaseDao implements MediaFieldDao,
 			try {
 				deleteMediaFields(mc);
 				batchInsert(mfs);
+				mediaFieldCache.purge();
+				mediaFieldForStandardsCache.purge();
+				w4MediaFieldsCache.purge();
+				summaryMediaFieldsCache.purge();
+				previewMediaFieldsCache.purge();
+				displayTitleMediaFieldsCache.purge();
 			} catch (SQLException e) {
 				throw new DataRetrievalFailureException("Unable to save media fields", e);
 			}
