@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selmevia.insight.TestSupport;
+import com.selmevia.insight.core.domain.LunaMedia;
 import com.selmevia.insight.core.domain.Media;
 import com.selmevia.insight.core.domain.MediaCollection;
 import com.selmevia.insight.core.domain.MediaFieldValue;
@@ -14,6 +16,7 @@ import com.selmevia.insight.core.search.facet.Facets;
 import com.selmevia.insight.core.search.facet.W4Facets;
 import com.selmevia.insight.core.utils.tags.WidgetURL;
 
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -168,6 +171,15 @@ public class BrowseAndSearchTest extends WebTestSupport {
 		assertTrue(fields.toString(), fields.contains("Creator=Anna Berg"));
 		// metadata from the collection server
 		assertTrue(fields.toString(), fields.contains("Image Size=192 x 144"));
+
+		// an item whose largest image is a GIF: its largest JPEG is the largest resolution
+		try (Connection c = TestSupport.connect()) {
+			c.createStatement().executeUpdate("INSERT INTO [ObjectData_DEMO-1-1] (id, uniqueCollectionId, objectId, mediaId,"
+					+ " institutionId, urlSize0, urlSize1, urlSize2, maxWidth, maxHeight, displayTitle) VALUES ('DEMO-1-1-4-104',"
+					+ " 1, 4, 104, 'DEMO', 'http://h/t-0.jpg', 'http://h/t-1.jpg', 'http://h/t-2.gif', 192, 144, 'Tulip')");
+		}
+		get("/detail/DEMO-1-1-4-104");
+		assertEquals(1, ((LunaMedia) model("media")).getMaxLevel());
 
 		// an item the visitor cannot be shown: the login page, and only that
 		get("/detail/12345");

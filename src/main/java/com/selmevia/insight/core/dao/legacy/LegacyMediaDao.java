@@ -204,13 +204,13 @@ public class LegacyMediaDao extends LegacyBaseDao implements MediaDao {
 
         if (CollectionUtils.isNotEmpty(imageFiles)) {
 
-            // Walks the list from the end, so the entry nearest the end is returned.
+            // Walks the list from the end, so the entry of format 1 or 13 nearest the end is returned.
             for (int i = imageFiles.size() - 1; i >= 0 && i < imageFiles.size(); i--) {
 
                 imf = imageFiles.get(i);
 
-                if (imf != null || imf.getFormat() == 1 ||
-                        imf.getFormat() == 13) {
+                if (imf != null && (imf.getFormat() == 1 ||
+                        imf.getFormat() == 13)) {
                     return imf;
                 }
             }
