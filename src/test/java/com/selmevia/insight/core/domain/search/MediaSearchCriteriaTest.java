@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -69,6 +73,27 @@ public class MediaSearchCriteriaTest {
 		assertTrue(query, query.contains("+simpleSearchField:rose +simpleSearchField:harbor"));
 		query = luceneQuery("rose OR harbor");
 		assertTrue(query, query.contains("(simpleSearchField:rose simpleSearchField:harbor)"));
+	}
+
+	@Test
+	public void aTermWithoutValuesAddsNoConnector() throws Exception {
+		assertTrue(luceneQuery("title=rose =").contains("title:rose"));
+	}
+
+	@Test
+	public void threadsParsingAtOnceEachGetTheirOwnQuery() throws Exception {
+		final String[] queries = { "title=rose", "title=\"harbour at dawn\" OR creator=Berg" };
+		final String[] expected = { luceneQuery(queries[0]), luceneQuery(queries[1]) };
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> runs = new ArrayList<Future<Boolean>>();
+		for (int i = 0; i < 400; i++) {
+			final int q = i % 2;
+			runs.add(pool.submit(() -> expected[q].equals(luceneQuery(queries[q]))));
+		}
+		for (Future<Boolean> run : runs) {
+			assertTrue(run.get());
+		}
+		pool.shutdown();
 	}
 
 	@Test(expected = com.selmevia.insight.core.dao.exceptions.InvalidSearchQuery.class)

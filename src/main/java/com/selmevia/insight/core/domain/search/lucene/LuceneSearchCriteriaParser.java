@@ -134,8 +134,9 @@ public class LuceneSearchCriteriaParser {
 		// Generate the query
 		String generatedQuery = generateQueryString( criteria );
 		
-		// Parse the query
-    Query query = parser.parse( generatedQuery );
+		// Parse the query, with a parser of this call's own: a QueryParser keeps its state while it
+		// parses, and this single instance serves every thread.
+    Query query = new QueryParser( null, this.analyzer ).parse( generatedQuery );
     
     return query;
 	}
@@ -152,15 +153,20 @@ public class LuceneSearchCriteriaParser {
     // present only when it has content.
     StringBuilder sb = new StringBuilder();
     List<SearchFieldValue> searchFieldValues = criteria.getSearchFieldValues();
+    SearchFieldValue.Condition condition = null;
     // Generate query string for each of the given field values    
     for ( SearchFieldValue fieldValue : searchFieldValues ) {
     	if ( !CollectionUtils.isEmpty( fieldValue.getSearchValues() ) ) {
-    	  sb.append( generateFieldValue( fieldValue, criteria ) );
-    	  // Each value's own condition joins it to the next one. The last value is recognised with
-    	  // equals, so it gets no trailing connector.
-    	  if ( !fieldValue.equals( criteria.getSearchFieldValues().get( criteria.getSearchFieldValues().size() - 1 ) ) ) {
-          sb.append( " " + fieldValue.getCondition().name() + " " );
-        }
+    	  String generatedFieldValue = generateFieldValue( fieldValue, criteria );
+    	  // Each value's own condition joins it to the next one that gives a clause, so a value
+    	  // without a clause adds no connector.
+    	  if ( StringUtils.isNotEmpty( generatedFieldValue ) ) {
+    	    if ( sb.length() != 0 ) {
+    	      sb.append( " " + condition.name() + " " );
+    	    }
+    	    sb.append( generatedFieldValue );
+    	    condition = fieldValue.getCondition();
+    	  }
     	}
     }
     
