@@ -168,6 +168,8 @@ public class MediaSearchCriteria {
 			throw new InvalidSearchQuery("Media group cannot be null!");
 		}
 		this.mediaGroup = mediaGroup;
+		
+		findAllMedia(collections);
 	}
 	
 	/**

@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import com.selmevia.insight.core.domain.MediaCollection;
 import com.selmevia.insight.core.domain.MediaField;
+import com.selmevia.insight.core.domain.MediaGroup;
 import com.selmevia.insight.core.domain.search.lucene.LuceneSearchCriteriaParser;
 
 /**
@@ -94,6 +95,14 @@ public class MediaSearchCriteriaTest {
 			assertTrue(run.get());
 		}
 		pool.shutdown();
+	}
+
+	@Test
+	public void aGroupSearchIsLimitedToTheGivenCollections() throws Exception {
+		MediaCollection mc = collection();
+		MediaSearchCriteria criteria = new MediaSearchCriteria();
+		criteria.findByMediaGroup(new MediaGroup(), Arrays.asList(mc));
+		assertEquals(Arrays.asList(mc), criteria.getCollectionLimit());
 	}
 
 	@Test(expected = com.selmevia.insight.core.dao.exceptions.InvalidSearchQuery.class)
