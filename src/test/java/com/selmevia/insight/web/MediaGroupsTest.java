@@ -195,6 +195,11 @@ public class MediaGroupsTest extends WebTestSupport {
 	}
 
 	@Test
+	public void aVisitorWithoutCollectionsGetsNoItemOfAGroup() {
+		assertTrue(insight().findMediaByGroup(new User(), insight().getMediaGroup(1, null, null)).isEmpty());
+	}
+
+	@Test
 	public void manageCopiesMovesAndRemovesSelectedItems() throws Exception {
 		login("demo", "demo1234");
 		int from = createGroup("Manage from");

@@ -487,13 +487,14 @@ public class StandardInsight implements InsightFacade {
 				lunaMedia = findMedia( criteria, 0, idList.size() );				
 			}
 			catch (InvalidSearchQuery exception) {
+				log.error("Unable to search the media of " + group, exception);
 			}
 
 			for (Object id : idList) {
 				try {
 				Result media;
 					if (id instanceof String && InsightUtils.isValidLunaMediaIdFormat( (String)id )) {
-						media = lunaMedia.getByIdentity(id);				
+						media = lunaMedia == null ? null : lunaMedia.getByIdentity(id);				
 					}
 					else {	// !luna media id
 						media = getMedia( authenticable.getCredentials(), id );
