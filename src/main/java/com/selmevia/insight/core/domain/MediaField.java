@@ -1,5 +1,7 @@
 package com.selmevia.insight.core.domain;
 
+import java.util.Locale;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -136,6 +138,10 @@ public class MediaField {
             }
         }
         return false;
+    }
+
+    public int hashCode() {
+        return fieldName == null ? 0 : fieldName.toLowerCase(Locale.ENGLISH).hashCode();
     }
 
     public String getW4Type() {

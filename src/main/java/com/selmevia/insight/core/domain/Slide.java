@@ -93,6 +93,11 @@ public class Slide implements Comparable {
 		return false;
 	}
 
+	public int hashCode()
+	{
+		return id;
+	}
+
 	/**
 	 * The same id gives 0 whatever the order. With an equal displayOrder the larger id sorts
 	 * later, and a non-Slide always compares as smaller.

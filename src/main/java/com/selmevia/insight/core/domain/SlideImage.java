@@ -180,6 +180,10 @@ public class SlideImage implements Comparable {
         return false;
     }
 
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * Images sort by stackOrder and then by id. The same id gives 0, and a non-SlideImage always
      * compares as smaller.

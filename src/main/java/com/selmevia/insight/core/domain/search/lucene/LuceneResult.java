@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -159,13 +160,18 @@ public class LuceneResult implements Result {
   @Override
   public boolean equals ( Object o ) {
     if ( o instanceof LuceneResult ) {
-      // Equality depends only on the id attribute. A result without that attribute throws
-      // NullPointerException here.
-      if ( this.getIdentity().equals( ((LuceneResult)o).getIdentity() ) ) {
+      // Equality depends only on the id attribute. Two results without that attribute are equal.
+      if ( ObjectUtils.equals( this.getIdentity(), ((LuceneResult)o).getIdentity() ) ) {
         return true;
       }
     }
     return false;
+  }
+
+
+  @Override
+  public int hashCode ( ) {
+    return ObjectUtils.hashCode( this.getIdentity() );
   }
 
 
