@@ -74,6 +74,9 @@ public class MediaSearchCriteriaTest {
 		assertTrue(query, query.contains("+simpleSearchField:rose +simpleSearchField:harbor"));
 		query = luceneQuery("rose OR harbor");
 		assertTrue(query, query.contains("(simpleSearchField:rose simpleSearchField:harbor)"));
+		// nor does a term's last word that ends in "or" join it to the next term with OR
+		query = luceneQuery("title=actor title=rose");
+		assertTrue(query, query.contains("+title:actor +title:rose"));
 	}
 
 	@Test
