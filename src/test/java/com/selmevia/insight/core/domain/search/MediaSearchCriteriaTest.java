@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
 import com.selmevia.insight.core.domain.MediaCollection;
 import com.selmevia.insight.core.domain.MediaField;
+import com.selmevia.insight.core.domain.MediaGroup;
 import com.selmevia.insight.core.domain.search.lucene.LuceneSearchCriteriaParser;
 
 /**
@@ -69,6 +74,38 @@ public class MediaSearchCriteriaTest {
 		assertTrue(query, query.contains("+simpleSearchField:rose +simpleSearchField:harbor"));
 		query = luceneQuery("rose OR harbor");
 		assertTrue(query, query.contains("(simpleSearchField:rose simpleSearchField:harbor)"));
+		// nor does a term's last word that ends in "or" join it to the next term with OR
+		query = luceneQuery("title=actor title=rose");
+		assertTrue(query, query.contains("+title:actor +title:rose"));
+	}
+
+	@Test
+	public void aTermWithoutValuesAddsNoConnector() throws Exception {
+		assertTrue(luceneQuery("title=rose =").contains("title:rose"));
+	}
+
+	@Test
+	public void threadsParsingAtOnceEachGetTheirOwnQuery() throws Exception {
+		final String[] queries = { "title=rose", "title=\"harbour at dawn\" OR creator=Berg" };
+		final String[] expected = { luceneQuery(queries[0]), luceneQuery(queries[1]) };
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> runs = new ArrayList<Future<Boolean>>();
+		for (int i = 0; i < 400; i++) {
+			final int q = i % 2;
+			runs.add(pool.submit(() -> expected[q].equals(luceneQuery(queries[q]))));
+		}
+		for (Future<Boolean> run : runs) {
+			assertTrue(run.get());
+		}
+		pool.shutdown();
+	}
+
+	@Test
+	public void aGroupSearchIsLimitedToTheGivenCollections() throws Exception {
+		MediaCollection mc = collection();
+		MediaSearchCriteria criteria = new MediaSearchCriteria();
+		criteria.findByMediaGroup(new MediaGroup(), Arrays.asList(mc));
+		assertEquals(Arrays.asList(mc), criteria.getCollectionLimit());
 	}
 
 	@Test(expected = com.selmevia.insight.core.dao.exceptions.InvalidSearchQuery.class)
