@@ -10,6 +10,8 @@ import com.selmevia.insight.core.domain.LunaMedia;
 import com.selmevia.insight.core.domain.MediaCollection;
 import com.selmevia.insight.core.domain.MediaField;
 import com.selmevia.insight.core.domain.logic.ImporterFacade;
+import com.selmevia.insight.core.lucene.LuceneConnectorFactory;
+import com.selmevia.insight.core.lucene.LunaMediaLuceneIndexWriter;
 
 import java.io.File;
 import java.sql.Connection;
@@ -84,6 +86,19 @@ public class ImporterTest {
 		assertEquals(ActionResponse.Status.SUCCESS, importer.removeMedia(first).getStatus());
 		assertEquals(0, hits(index, "tulip"));
 		assertEquals(1, hits(index, "oak"));
+	}
+
+	@Test
+	public void writerWithoutStoredFieldsIndexesAndRemovesMedia() throws Exception {
+		LunaMediaLuceneIndexWriter writer = new LunaMediaLuceneIndexWriter(ctx.getBean(LuceneConnectorFactory.class), TestSupport.setting("index.dir"));
+		LunaMedia media = media(collection("TEST-2-9", "Plain"), "TEST-2-9-1-1", "Plain Item");
+		writer.writeToIndex(media);
+		writer.close();
+		File index = new File(TestSupport.setting("index.dir"), "TEST-2-9");
+		assertEquals(1, hits(index, "plain"));
+		writer.removeFromIndex(media);
+		writer.close();
+		assertEquals(0, hits(index, "plain"));
 	}
 
 	@Test

@@ -64,8 +64,8 @@ public class LunaMediaLuceneIndexWriter {
 	 */
 	public void writeToIndex(Media media) throws IOException, InvalidParameterException {
 		if (media instanceof LunaMedia) {
-			// The factory is built on first use and stays null while no stored media fields are
-			// set.
+			// Builds the factory if it is missing; setting the stored media fields, even none,
+			// builds it too.
 			createDocumentFactory();
 			IndexWriter writer = getWriter(media.getCollection());
 			Document doc = documentFactory.constrcutMediaDocument((LunaMedia) media);
@@ -271,7 +271,7 @@ public class LunaMediaLuceneIndexWriter {
 	public void setStoredMediaFields(List<MediaField> storedMediaFields) {
 		this.storedMediaFields = storedMediaFields;
 		// Resetting the factory forces it to be rebuilt with the new fields; with a null or empty
-		// list it stays null.
+		// list it stores no media field.
 		documentFactory = null;
 		createDocumentFactory();
 	}
@@ -305,7 +305,7 @@ public class LunaMediaLuceneIndexWriter {
 	}
 
 	private void createDocumentFactory() {
-		if (documentFactory == null && CollectionUtils.isNotEmpty(storedMediaFields)) {
+		if (documentFactory == null) {
 			documentFactory = new LuceneDocumentFactory(storedMediaFields);
 		}
 	}
