@@ -65,8 +65,8 @@ import org.apache.commons.lang.StringUtils;
  	public static void createPathToFile( File file ) {
  		if (file != null) {
  			// For an existing parent the list holds it and every folder below it. For a missing
- 			// parent it holds only that one path (unless its name contains a '.'), and mkdirs
- 			// creates it with every missing folder above it.
+ 			// parent it holds only that one path, and mkdirs creates it with every missing folder
+ 			// above it.
  			List<String> directories = fetchDirectoryList( file.getParentFile() );
 
  			if (!CollectionUtils.isEmpty(directories)) {
@@ -169,7 +169,7 @@ import org.apache.commons.lang.StringUtils;
  			for (int i = 0; i < filesInFolder.length; i++) {
  				dirList.addAll( fetchDirectoryList( filesInFolder[i] ) );
  			}
- 		} else if (!f.exists() && f.getName().indexOf( '.' ) < 0) {
+ 		} else if (!f.exists()) {
  			dirList.add( f.getAbsolutePath() );
  		}
 
@@ -262,7 +262,7 @@ import org.apache.commons.lang.StringUtils;
  			while (entries.hasMoreElements()) {
  				entry = (ZipEntry) entries.nextElement();
  				if (entry.isDirectory()) {
- 					resolveZipEntry( expandToDirectory, entry.getName() ).mkdir();
+ 					resolveZipEntry( expandToDirectory, entry.getName() ).mkdirs();
  				} else {
 
  					File f = resolveZipEntry( expandToDirectory, entry.getName() );
