@@ -99,9 +99,8 @@ import org.apache.commons.lang.StringUtils;
  	protected static void deleteFolderRecursive( File folderToRemove, boolean deleteContentOnly ) {
  		// first get all the files
  		ArrayList<String> fileList = fetchFileList( folderToRemove );
- 		// Nothing is deleted unless the tree holds at least one file, so a tree of empty folders
- 		// stays in place.
- 		if (CollectionUtils.isNotEmpty(fileList)) {
+ 		// A tree of empty folders is deleted too.
+ 		if (folderToRemove != null) {
  			File f = null;
  			// first delete all the files
  			for (String s : fileList) {
