@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selmevia.insight.TestSupport;
+import com.selmevia.insight.core.domain.LunaMedia;
 import com.selmevia.insight.core.domain.MediaGroup;
 import com.selmevia.insight.core.domain.User;
 import com.selmevia.insight.core.domain.search.MediaSearchResult;
+import com.selmevia.insight.core.utils.tags.ExportURL;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +27,8 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 import org.springframework.validation.ObjectError;
 
 /**
@@ -324,6 +328,28 @@ public class MediaGroupsTest extends WebTestSupport {
 
 		get("/export/detail?mid=" + FIELD);
 		assertEquals(Arrays.asList(FIELD + ".jpg"), zipEntries());
+
+		// the links of one exportURL tag, reused by the container for each value
+		ExportURL tag = new ExportURL();
+		MediaGroup group = new MediaGroup();
+		group.setId(1);
+		LunaMedia item = new LunaMedia();
+		item.setId(FIELD);
+		assertEquals("/insight/servlet/export/group?mgid=1", tagUrl(tag, group));
+		assertEquals("/insight/servlet/export/search?q=Anna", tagUrl(tag, "Anna"));
+		assertEquals("/insight/servlet/export/detail?mid=" + FIELD, tagUrl(tag, item));
+	}
+
+	/** What the tag writes for the value on a page of the last request. */
+	private String tagUrl(ExportURL tag, Object value) throws Exception {
+		MockHttpServletResponse page = new MockHttpServletResponse();
+		MockPageContext context = new MockPageContext(servletContext, request, page);
+		tag.setPageContext(context);
+		tag.setValue(value);
+		tag.doStartTag();
+		tag.doEndTag();
+		context.getOut().flush();
+		return page.getContentAsString();
 	}
 
 	private static List<String> sorted(List<String> list) {

@@ -44,8 +44,10 @@ public class ExportURL extends BaseURLTag {
 	}
 	
 	public void setValue(Object value) {
-		// Only the media fields are cleared; group and query keep earlier values, and a set group
-		// still wins in constructUrl. Values of other types change nothing else.
+		// Every field is cleared, so no value of an earlier use of the tag carries over. Values of
+		// other types leave all of them null.
+		group = null;
+		query = null;
 		lunaMedia = null;
 		extMedia = null;
 		if (value instanceof MediaGroup) {
