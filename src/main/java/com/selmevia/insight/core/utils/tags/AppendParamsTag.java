@@ -17,7 +17,7 @@ public class AppendParamsTag extends BaseURLTag {
 	 * @return The URL
 	 */
 	protected String constructUrl() {
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("//")) {
 			url = getServletContext() + url;
 		}
 		return UrlUtils.appendParameters(url, this.getRequest(), excludeParams);

@@ -124,6 +124,6 @@ public abstract class BaseURLTag extends TagSupport {
 	public int doEndTag() {
 		// Reset all fields for correctness
 		resetFields();
-		return 0;
+		return EVAL_PAGE;
 	}
 }

@@ -53,7 +53,7 @@ public class JsonParser extends TagSupport {
 
 	@Override
 	public int doEndTag() {
-		return 0;
+		return EVAL_PAGE;
 	}
 	
 }
