@@ -132,7 +132,15 @@ public class LuceneConnectorFactory
                 // from the public index start after the first index's maxDoc.
                 IndexReader[] subReaders = new IndexReader[2];
                 subReaders[0] = IndexReader.open(indexPhysicalDirectory);
-                subReaders[1] = IndexReader.open(publicIndexPhysicalDirectory);
+                try
+                {
+                    subReaders[1] = IndexReader.open(publicIndexPhysicalDirectory);
+                }
+                catch (IOException e)
+                {
+                    subReaders[0].close();
+                    throw e;
+                }
                 reader = new MultiReader(subReaders);
             }
             else
@@ -184,7 +192,7 @@ public class LuceneConnectorFactory
         // A null or empty path falls back to the configured index directory.
         if ( StringUtils.isEmpty(indexDestinationPath))
         {
-            return getWriter();
+            return getWriter(new StandardAnalyzer(), confirmEmptyLocationOnWrite);
         }
         return getWriter(new StandardAnalyzer(), indexDestinationPath, confirmEmptyLocationOnWrite);
     }

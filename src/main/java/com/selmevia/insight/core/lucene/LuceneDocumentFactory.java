@@ -340,10 +340,12 @@ public class LuceneDocumentFactory
         }
         catch (SQLException e)
         {
-
+            // a value that cannot be read whole counts as missing
+            return null;
         }
         catch (IOException e)
         {
+            return null;
         }
         finally
         {
