@@ -50,7 +50,7 @@ public class PowerpointPresentationExportView extends AbstractView {
     @SuppressWarnings("unchecked")
     public void renderMergedOutputModel(Map map,
                                         HttpServletRequest request,
-                                        HttpServletResponse response) {
+                                        HttpServletResponse response) throws Exception {
 
         //Make sure we have a display name
         String name = (String) map.get("displayName");
@@ -66,11 +66,12 @@ public class PowerpointPresentationExportView extends AbstractView {
             name = "slides";
         }
 
+        File presentationImageFolder = null;
         try {
             // create temp presentation folder
             name = FileUtils.makeValidFilename(name, "_");
             name = name.replaceAll(" ", "");
-            File presentationImageFolder =
+            presentationImageFolder =
                     FileUtils.createTempFolder(name, tempFolder);
 
             //Empty slide show
@@ -91,10 +92,11 @@ public class PowerpointPresentationExportView extends AbstractView {
 
             ss.write(out);
             out.flush();
-            // Reached only when every step above succeeded.
-            FileUtils.deleteFolderRecursive(presentationImageFolder);
         } catch (Exception e) {
             log.error("Couldn't write the presentation",e);
+            throw e;
+        } finally {
+            FileUtils.deleteFolderRecursive(presentationImageFolder);
         }
     }
 
