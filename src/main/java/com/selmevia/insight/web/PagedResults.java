@@ -78,8 +78,9 @@ public class PagedResults {
         // against 95 results becomes 80, the start of the last page.
         if (offset % pageSize != 0) {
             offset = (offset / pageSize) * pageSize; // round down. These should always be pageSize multiples
-        } else if (offset > totalNumberOfResults) {
-            offset = (totalNumberOfResults / pageSize) * pageSize;
+        }
+        if (offset >= totalNumberOfResults) {
+            offset = ((totalNumberOfResults - 1) / pageSize) * pageSize;
         } else if (offset < 0) {
             offset = 0;
         }
@@ -144,7 +145,7 @@ public class PagedResults {
         }
         // Next is labelled with the NEXT message. Previous keeps the plain page number as its
         // label.
-        if (currentPage != totalNumberOfPages - 1) {
+        if (currentPage < totalNumberOfPages - 1) {
             next = constructPage(currentPage + 1, request);
             next.setDisplayName(MessageManager.getMessage(MessageManager.MessageKeys.NEXT, request));
         }

@@ -147,6 +147,12 @@ public class BrowseAndSearchTest extends WebTestSupport {
 		assertEquals(Arrays.asList("Anna Berg", "Carl Holm"), values(facets.getWho()));
 		assertEquals(Arrays.asList("Arles", "France", "Norway", "Oslo", "Paris"), values(facets.getWhere()));
 		assertEquals(5, ((PagedResults) model("pagedResults3")).getTotalNumberOfResults());
+		// an offset past the last page shows the last page, without a next page
+		get("/browse/category?os3=60");
+		PagedResults where = (PagedResults) model("pagedResults3");
+		assertEquals(0, where.getOffset());
+		assertTrue(where.getPages().get(0).isCurrentPage());
+		assertNull(where.getNext());
 
 		get("/browse/title/A");
 		assertEquals("browseByTitleView", viewName());
