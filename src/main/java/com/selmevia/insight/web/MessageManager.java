@@ -130,7 +130,7 @@ public class MessageManager {
 		if (locale == null) {
 			locale = Locale.getDefault();
 		}
-		return messageSource.getMessage(messageKey.toString(), args, locale);
+		return messageSource.getMessage(messageKey.getValue(), args, locale);
 	}
 
 	public static XmlWebApplicationContext getXmlWebApplicationContext(HttpServletRequest request) {
