@@ -39,7 +39,9 @@ public class AuthenicationInterceptor implements HandlerInterceptor {
     @Override
     public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, ModelAndView mv) throws Exception {
         SessionManager.setApplicationContext(request);
-        authenticateByIp(request, response);
+        if (!authenticateByIp(request, response) && mv != null) {
+            mv.clear();
+        }
     }
     
     @Override

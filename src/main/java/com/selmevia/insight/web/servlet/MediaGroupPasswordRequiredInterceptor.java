@@ -64,8 +64,9 @@ public class MediaGroupPasswordRequiredInterceptor implements HandlerInterceptor
 
     @Override
     public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler, ModelAndView modelAndView) throws Exception {
-        authenticatePassword(request, response);
-  
+        if (!authenticatePassword(request, response) && modelAndView != null) {
+            modelAndView.clear();
+        }
     }
 
     @Override
