@@ -5,6 +5,7 @@ import com.selmevia.insight.web.controller.RegisterController;
 
 import java.util.Locale;
 
+import org.apache.commons.lang.StringUtils;
 import org.springframework.validation.Errors;
 
 public class NewUserValidator extends BaseValidator {
@@ -41,8 +42,7 @@ public class NewUserValidator extends BaseValidator {
         }
 
         validateLength("register.password", "password", user.getPassword(), 8, 20, true, errors, locale);
-        // Runs even when the length check failed. A mismatch is reported as a global error, and
-        // the password must be non-null here.
+        // Runs even when the length check failed. A mismatch is reported as a global error.
         validatePasswordEquality(user.getPassword(), user.getPasswordConfirm(), errors, locale);
 
         if (validateMaxLength("register.first.name", "firstName", user.getFirstName(), 25, true, errors, locale)) {
@@ -62,7 +62,7 @@ public class NewUserValidator extends BaseValidator {
      * Exact, case-sensitive comparison with no trimming.
      */
     public boolean validatePasswordEquality(String pass, String confirm, Errors errors, Locale locale) {
-        if (!pass.equals(confirm)) {
+        if (!StringUtils.equals(pass, confirm)) {
             String errorMessage = messageSource.getMessage("register.password.confirm.mismatch", null, locale);
             errors.reject(null, errorMessage);
             return false;
