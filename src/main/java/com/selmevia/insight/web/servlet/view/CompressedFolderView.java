@@ -65,8 +65,11 @@ public class CompressedFolderView extends AbstractView {
 
                 // Send user the zip file as their download.
                 FileInputStream fileIn = new FileInputStream(zipFile);
-                FileUtils.sendInputToOutputStream(fileIn, out);
-                fileIn.close();
+                try {
+                    FileUtils.sendInputToOutputStream(fileIn, out);
+                } finally {
+                    fileIn.close();
+                }
             } else {
                 // Reached when the path is null, does not exist, or ends in ".zip" but is missing.
                 response.sendError(HttpServletResponse.SC_NOT_FOUND);
