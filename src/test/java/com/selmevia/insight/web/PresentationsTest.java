@@ -120,6 +120,12 @@ public class PresentationsTest extends WebTestSupport {
 		assertFalse(ids(model("presentations")).contains(mine));
 		get("/presentations/all?search=1&searchText=lighthouse");
 		assertEquals(Collections.singletonList(open), ids(model("presentations")));
+
+		// a visitor's search of "my presentations" finds none
+		newVisitor();
+		get("/presentations/search?mySearchText=coast");
+		assertEquals("presentationView", viewName());
+		assertNull(model("userPresentations"));
 	}
 
 	@Test

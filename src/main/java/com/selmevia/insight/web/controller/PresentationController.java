@@ -437,14 +437,14 @@ public class PresentationController extends BaseController {
 		if (!StringUtils.isBlank(mySearchText)) {
 			// set the username in the search criteria to current user's username.
 			User user = SessionManager.getUser(request);
-			// Limits the workspace search to presentations belonging to the current user's
-			// username.
-			myPresSearchCriteria.setUserSearchText(user.getUsername());
-			// set my presentations with the search DAO call results
-			myPresentations = insight.getPresentations(myPresSearchCriteria);
-			// set the mySearch flag
-			mv.addObject("mySearch", true);			
 			if(user!=null) {
+				// Limits the workspace search to presentations belonging to the current user's
+				// username.
+				myPresSearchCriteria.setUserSearchText(user.getUsername());
+				// set my presentations with the search DAO call results
+				myPresentations = insight.getPresentations(myPresSearchCriteria);
+				// set the mySearch flag
+				mv.addObject("mySearch", true);			
 				myFolders = user.getFolders();
 			}
 		} else {
