@@ -153,8 +153,8 @@ public class WorkspaceController extends BaseController {
 		Presentation p = SessionManager.getWorkingPresentation(request);
 
 		if (p != null && user != null) {
-			// Any exception while cloning or saving is swallowed. Whatever was saved before it
-			// stays saved, and the model holds whatever was last placed under "object".
+			// Any exception while cloning or saving is logged and leaves the failure response in
+			// the model. Whatever was saved before it stays saved.
 			try {
 				// BeanUtils.cloneBean builds a new Presentation from p's readable properties.
 				Presentation presentationClone = (Presentation)BeanUtils.cloneBean(p);
@@ -192,6 +192,7 @@ public class WorkspaceController extends BaseController {
 				List<Presentation> presentations = insight.getPresentations(user);
 				mv.addObject("object", presentations);
 			} catch (Exception e) {
+				log.error("Unable to clone presentation " + p.getId(), e);
 			}
 		}
 
