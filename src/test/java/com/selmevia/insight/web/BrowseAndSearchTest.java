@@ -13,6 +13,7 @@ import com.selmevia.insight.core.search.facet.Facet;
 import com.selmevia.insight.core.search.facet.Facets;
 import com.selmevia.insight.core.search.facet.W4Facets;
 import com.selmevia.insight.core.utils.tags.WidgetURL;
+import com.selmevia.insight.web.controller.BrowseByCategoryController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +153,16 @@ public class BrowseAndSearchTest extends WebTestSupport {
 		assertEquals("browseByTitleView", viewName());
 		assertEquals("An-Ar", model("title"));
 		assertEquals(Arrays.asList("Anna Berg", "Arles"), values(((Facets) model("sortedFacets")).getFacets()));
+
+		// one facet a page (as with 21 facets of a letter at the configured 20): the last page names its own facet
+		BrowseByCategoryController browse = servlet.getWebApplicationContext().getBean(BrowseByCategoryController.class);
+		browse.setTitlePartitionSize("1");
+		try {
+			get("/browse/title/A?os=1");
+			assertEquals("Arles-Arles", model("title"));
+		} finally {
+			browse.setTitlePartitionSize("20");
+		}
 	}
 
 	@Test

@@ -255,19 +255,14 @@ public class BrowseByCategoryController extends BaseController
 
     for (int i = 0; i < pages.getTotalNumberOfPages(); i++)
     {
-      int addition = 0;
-      if (i > 0)
-      {
-        addition = 1;
-      }
-      startRange = ((Facet) facets.getFacets().get(i * titlePartitionSize + addition)).getValue();
+      startRange = ((Facet) facets.getFacets().get(i * titlePartitionSize)).getValue();
       if (i == pages.getTotalNumberOfPages() - 1)
       {
         endRange = ((Facet) facets.getFacets().get(pages.getTotalNumberOfResults() - 1)).getValue();
       }
       else
       {
-        endRange = ((Facet) facets.getFacets().get(i * titlePartitionSize + titlePartitionSize)).getValue();
+        endRange = ((Facet) facets.getFacets().get(i * titlePartitionSize + titlePartitionSize - 1)).getValue();
       }
       if (i > 0)
       {
@@ -278,7 +273,7 @@ public class BrowseByCategoryController extends BaseController
       {
         firstWordSpecificity = specificity;
       }
-      startRange = startRange.substring(0, firstWordSpecificity);
+      startRange = startRange.substring(0, Math.min(firstWordSpecificity, startRange.length()));
       endRange = endRange.substring(0, specificity);
       fPage.get(i).setDisplayName(startRange + "-" + endRange);
     }
