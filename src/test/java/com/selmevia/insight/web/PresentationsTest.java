@@ -77,6 +77,11 @@ public class PresentationsTest extends WebTestSupport {
 		assertEquals(trips.getId(), ((Folder) model("formBackingObject")).getId());
 		post("/folder/edit", "formSubmit", "true", "fid", "" + trips.getId(), "folderName", "Journeys", "returnUrl", BACK);
 		assertEquals(trips.getId(), folder("Journeys").getId());
+		// without a return URL both go to the context root
+		post("/folder/create", "formSubmit", "true", "folderName", "Notes", "parentFolderId", "" + trips.getId());
+		assertTrue(response.getRedirectedUrl().startsWith("/insight/?messageKey="));
+		post("/folder/edit", "formSubmit", "true", "fid", "" + trips.getId(), "folderName", "Journeys");
+		assertTrue(response.getRedirectedUrl().startsWith("/insight/?messageKey="));
 
 		// a presentation and a group filed in the nested folder
 		int pid = newPresentation("Paris slides", "folderId", "" + paris.getId());
@@ -85,6 +90,8 @@ public class PresentationsTest extends WebTestSupport {
 		assertNotNull(group("Paris pictures"));
 		assertEquals(paris.getId(), group("Paris pictures").getFolderId());
 
+		post("/folder/delete", "fid", "0");
+		assertEquals("FAILED", json().getString("status"));
 		// deleting a folder deletes what it holds
 		post("/folder/delete", "fid", "" + trips.getId());
 		assertEquals("SUCCESS", json().getString("status"));

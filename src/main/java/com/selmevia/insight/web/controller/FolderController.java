@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.lang.StringUtils;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
@@ -104,6 +105,7 @@ public class FolderController extends BaseController {
     if (f == null) {
       // The exception is built only so the log entry carries a stack trace.
       log.error(new Exception("Couldn't get folder with id=" + fid));
+      return new ModelAndView(actionTakeView, "object", new SimpleActionResponse("delete group", ActionResponse.Status.FAILED));
     }
 
     insight.deleteFolder(f, user, true);
@@ -120,10 +122,10 @@ public class FolderController extends BaseController {
     ModelAndView mv = null;
     String submitCreateFolderFailureView = createFolderView;
     String returnUrl = ParameterManager.getReturnUrl(request);
-    // A return URL that is not local is replaced by "/", so the redirect after saving stays on
-    // this server.
+    // A return URL that is missing or not local is replaced by "/", so the redirect after saving
+    // stays on this server.
     String submitCreateFolderSuccessView =
-        "redirect:" + ((returnUrl == null || isLocalUrl(returnUrl, request)) ? returnUrl : "/");
+        "redirect:" + ((StringUtils.isNotEmpty(returnUrl) && isLocalUrl(returnUrl, request)) ? returnUrl : "/");
     User user = (User) SessionManager.getAuthenticatedEntity(request);
     Folder f = new Folder();
     // The new folder is owned by the authenticated user before the request is bound into it.
@@ -133,6 +135,8 @@ public class FolderController extends BaseController {
           handleSubmit(f, request, submitCreateFolderSuccessView, submitCreateFolderFailureView);
     } catch (Exception e) {
       log.error(e);
+      // Any failure in handling the submit ends the request here without saving.
+      return mv;
     }
     // The folder is saved only when handling the submit left no "errors" entry. Otherwise the
     // folder list is added again so the failure form can offer parent choices.
@@ -153,7 +157,7 @@ public class FolderController extends BaseController {
     String submitEditFolderFailureView = editFolderView;
     String returnUrl = ParameterManager.getReturnUrl(request);
     String submitEditFolderSuccessView =
-        "redirect:" + ((returnUrl == null || isLocalUrl(returnUrl, request)) ? returnUrl : "/");
+        "redirect:" + ((StringUtils.isNotEmpty(returnUrl) && isLocalUrl(returnUrl, request)) ? returnUrl : "/");
     Folder f = getFolderForEditing(request);
     // An id that is not among the user's folders is handled as a new folder.
     if (f == null) {
