@@ -100,6 +100,10 @@ public class MediaGroupsTest extends WebTestSupport {
 
 	@Test
 	public void groupsPageSearchAndAllPublicGroups() throws Exception {
+		// a visitor has no groups of his own to search
+		get("/groups/search?mySearchText=high");
+		assertEquals("mediaGroupsView", viewName());
+		assertNull(model("myMediaGroups"));
 		login("demo", "demo1234");
 		createGroup("Public Garden", "publiclyViewable", "true", "description", "roses and fields");
 

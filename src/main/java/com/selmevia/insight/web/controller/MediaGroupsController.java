@@ -153,8 +153,8 @@ public class MediaGroupsController extends BaseController {
 
 
       // A non-blank mySearchText runs a criteria search over the user's own groups, matched by
-      // username. Otherwise all of the user's groups are listed.
-      if (!StringUtils.isBlank(mySearchText)) { // myMediaGroups search will actually occur
+      // username. Otherwise all of the user's groups are listed (none for a visitor).
+      if (!StringUtils.isBlank(mySearchText) && SessionManager.getUser(request) != null) { // myMediaGroups search will actually occur
          User user = SessionManager.getUser(request);
          // need username here to do media group display name search
          myGroupSearchCriteria.setUserSearchText(user.getUsername()); // search by username
