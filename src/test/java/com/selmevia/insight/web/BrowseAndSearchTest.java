@@ -258,5 +258,8 @@ public class BrowseAndSearchTest extends WebTestSupport {
 	public void groupPageLinksLeadToTheGroup() throws Exception {
 		get("/view/group/1");
 		assertEquals("link.view.group.url", model("thumbnailViewUrlKey"));
+		// a page past the group's end (the group shrank since the link was made)
+		get("/view/group/1?os=10");
+		assertEquals("groupThumbnailView", viewName());
 	}
 }

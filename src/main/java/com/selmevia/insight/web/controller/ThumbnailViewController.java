@@ -289,7 +289,7 @@ public class ThumbnailViewController extends MultiActionController
         pagedResults.initialize(request, sr);
 
         //create sublist of facet / page results
-        List<Result> resultSublist = results.subList(offset, Math.min(offset + pageSize, results.size()));
+        List<Result> resultSublist = results.subList(Math.min(offset, results.size()), Math.min(offset + pageSize, results.size()));
         sr = new MediaSearchResult(resultSublist);
 
 	    }
