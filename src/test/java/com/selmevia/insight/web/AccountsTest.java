@@ -241,6 +241,14 @@ public class AccountsTest extends WebTestSupport {
 				"defaultGroupId", String.valueOf(mgid), "password", "", "passwordConfirm", "");
 		assertTrue(response.getRedirectedUrl().startsWith(detailUrl + "?"));
 		assertEquals(Arrays.asList("DEMO-1-1-1-101"), insight().getMediaGroup(mgid, user()).getMediaIds());
+		// a deleted default group counts as none; logging in to clone a group still works
+		post("/group/delete", "mgid", String.valueOf(mgid));
+		newVisitor();
+		post("/login/addMediaToDefaultGroup", "username", "nina", "password", "secret123", "mid", "DEMO-1-1-1-101", "returnUrl", detailUrl);
+		assertEquals(settingsUrl, "http://localhost:80" + response.getRedirectedUrl());
+		newVisitor();
+		post("/login/cloneMediaGroup", "username", "nina", "password", "secret123", "mgid", "1");
+		assertEquals("editMediaGroupView", viewName());
 
 		newVisitor();
 		get("/login/cloneMediaGroup?mgid=1");

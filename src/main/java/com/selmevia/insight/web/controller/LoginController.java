@@ -161,10 +161,11 @@ public class LoginController extends MultiActionController {
                     SessionManager.setAuthenticatedEntity(request, user);
                     SessionManager.setCollectionsInContext(request, user.getDefaultMediaCollections());
 
-                    // A default group id below 1 means the user has none yet (new users have 0). With a redirect
+                    // A default group id below 1 means the user has none yet (new users have 0); a deleted
+                    // default group counts as none. With a redirect
                     // view, Spring appends these simple model values to the redirect URL as query
                     // parameters, so the settings page can finish adding the media.
-                    if (user.getDefaultGroupId() < 1) {
+                    if (user.getDefaultGroupId() < 1 || this.insight.getMediaGroup(user.getDefaultGroupId(), user) == null) {
                         // No default group yet: send the user to the settings page
                         ModelAndView mv = new ModelAndView("redirect:" + request.getServletPath() + MessageManager.getMessage(MessageManager.MessageKeys.USER_SETTINGS_URL, request));
                         mv.addObject("addMediaToDefaultGroup", true);
@@ -235,7 +236,9 @@ public class LoginController extends MultiActionController {
                     // Only a positive default group id is looked up here.
                     if (user.getDefaultGroupId() > 0) {
                         MediaGroup mg = this.insight.getMediaGroup(user.getDefaultGroupId(), user);
-                        SessionManager.setDefaultMediaGroupName(request, mg.getDisplayName());
+                        if (mg != null) {
+                            SessionManager.setDefaultMediaGroupName(request, mg.getDisplayName());
+                        }
                     }
                 }
 
