@@ -98,6 +98,7 @@ public class RegisterController extends BaseController {
 			
 		}catch(Exception e){			
 			log.error(e.getMessage(),e);					
+			throw new ServletException(e);
 		}		
 				
 		return mv;
