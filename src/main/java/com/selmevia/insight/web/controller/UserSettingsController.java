@@ -54,8 +54,8 @@ public class UserSettingsController extends BaseController
     User user = (User)SessionManager.getAuthenticatedEntity(request);
     ModelAndView mv = null;
     String returnUrl = localReturnUrl(request, ParameterManager.getReturnUrl(request));
-    userSettingsSuccessView = "redirect:"+returnUrl;
-    mv = handleSubmit(user, BeanUtils.cloneBean(user), request, userSettingsSuccessView, userSettingsFailureView);
+    String successView = "redirect:"+returnUrl;
+    mv = handleSubmit(user, BeanUtils.cloneBean(user), request, successView, userSettingsFailureView);
     
     if (mv.getModelMap().get("errors") == null)
     {
