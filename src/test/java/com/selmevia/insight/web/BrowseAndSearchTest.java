@@ -15,6 +15,7 @@ import com.selmevia.insight.core.search.facet.Facet;
 import com.selmevia.insight.core.search.facet.Facets;
 import com.selmevia.insight.core.search.facet.W4Facets;
 import com.selmevia.insight.core.utils.tags.WidgetURL;
+import com.selmevia.insight.web.controller.BrowseByCategoryController;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -161,6 +162,16 @@ public class BrowseAndSearchTest extends WebTestSupport {
 		assertEquals("browseByTitleView", viewName());
 		assertEquals("An-Ar", model("title"));
 		assertEquals(Arrays.asList("Anna Berg", "Arles"), values(((Facets) model("sortedFacets")).getFacets()));
+
+		// one facet a page (as with 21 facets of a letter at the configured 20): the last page names its own facet
+		BrowseByCategoryController browse = servlet.getWebApplicationContext().getBean(BrowseByCategoryController.class);
+		browse.setTitlePartitionSize("1");
+		try {
+			get("/browse/title/A?os=1");
+			assertEquals("Arles-Arles", model("title"));
+		} finally {
+			browse.setTitlePartitionSize("20");
+		}
 	}
 
 	@Test
@@ -265,5 +276,8 @@ public class BrowseAndSearchTest extends WebTestSupport {
 	public void groupPageLinksLeadToTheGroup() throws Exception {
 		get("/view/group/1");
 		assertEquals("link.view.group.url", model("thumbnailViewUrlKey"));
+		// a page past the group's end (the group shrank since the link was made)
+		get("/view/group/1?os=10");
+		assertEquals("groupThumbnailView", viewName());
 	}
 }
