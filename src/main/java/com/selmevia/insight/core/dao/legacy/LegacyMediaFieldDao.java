@@ -598,7 +598,7 @@ public class LegacyMediaFieldDao extends LegacyBaseDao implements MediaFieldDao,
 	private MediaField fetchMediaFields(MediaCollection mc, StandardMediaField smf) throws SQLException, InvalidParameterException {
 		MediaField mediaField = null;
 		if (mc != null && smf != null) {
-			String key = mc.getId() + smf.getFieldId();
+			String key = mc.getId() + "/" + smf.getFieldId();
 			if (mediaFieldForStandardsCache.contains(key)) {
 				mediaField = (MediaField) mediaFieldForStandardsCache.get(key);
 			} else {
