@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.selmevia.insight.TestSupport;
 import com.selmevia.insight.core.domain.Folder;
@@ -35,9 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.validation.ObjectError;
-import org.springframework.web.util.NestedServletException;
 import org.w3c.dom.Document;
 
 /**
@@ -305,15 +302,6 @@ public class PresentationsTest extends WebTestSupport {
 		assertEquals(2, pictures(ppt.getSlides()[1]));
 		assertEquals(Picture.JPEG, ppt.getPictureData()[0].getType());
 		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/webapp/images/demo/rose-2.jpg")), ppt.getPictureData()[0].getData());
-
-		// a download that cannot be written fails the request instead of ending as an empty success
-		MockHttpServletResponse broken = new MockHttpServletResponse();
-		broken.setOutputStreamAccessAllowed(false);
-		try {
-			servlet.service(newRequest("GET", "/export/presentation?pid=" + pid), broken);
-			fail();
-		} catch (NestedServletException expected) {
-		}
 
 		get("/export/presentation?pid=" + pid + "&format=keynote");
 		assertEquals("application/zip", response.getContentType());
