@@ -18,23 +18,23 @@ public interface AuthenticationDao {
   IpRange authenticate(String ipAddress) throws DataAccessException;
 
   /**
-   * Credential login is scoped by subdomain. The same username may therefore resolve differently
-   * per subdomain.
+   * Credential login. A non-empty IP address also gives the user the IP range it falls in.
    */
-  Authenticable authenticate(String username, String password, String subdomain) throws DataAccessException;
+  Authenticable authenticate(String ipAddress, String username, String password) throws DataAccessException;
 
-  Map<Integer, String> getAllUsersMap(boolean enabledOnly) throws DataAccessException;
+  Map<Integer, String> getAllUsersMap(boolean includeDisabled) throws DataAccessException;
 
   Collection<User> getAllUsers() throws DataAccessException;
 
   User getUser(int userId) throws DataAccessException;
 
   /**
-   * This lookup takes no subdomain, unlike authenticate.
+   * This lookup takes no password, unlike authenticate. The IP address only goes into the log of a
+   * failure.
    */
-  User getUser(String username, String password) throws DataAccessException;
+  User getUser(String username, String ipAddress) throws DataAccessException;
 
-  User getUserByEmailAddress(String emailAddress, String domain) throws DataAccessException;
+  User getUserByEmailAddress(String emailAddress, String ipAddress) throws DataAccessException;
 
   void saveUser(User user) throws DataAccessException;
 

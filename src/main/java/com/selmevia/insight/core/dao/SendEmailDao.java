@@ -7,5 +7,5 @@ public interface SendEmailDao {
   /**
    * The password to send is passed in by the caller.
    */
-  void sendForgotPassword(String toEmailAddress, String username, String password) throws DataAccessException;
+  void sendForgotPassword(String toEmailAddress, String firstName, String password) throws DataAccessException;
 }
