@@ -30,7 +30,7 @@ public interface MediaFieldDao {
   /**
    * Returns value pairs as strings and is bounded by maxValue.
    */
-  Map<String, String> getUniqueValues(String fieldName, MediaCollection collection, MediaField mediaField, int maxValue)
+  Map<String, String> getUniqueValues(String term, MediaCollection collection, MediaField mediaField, int maxValue)
       throws DataAccessException;
 
   List<MediaField> getW4MediaFields(MediaCollection collection) throws DataAccessException;

@@ -11,11 +11,11 @@ import org.springframework.dao.DataAccessException;
 public interface MediaGroupsDao {
 
   /**
-   * Retrieves a list of all MediaGroups for the User.
+   * Retrieves a list of at most sampleSize cached MediaGroups.
    *
-   * @param userId an id of the user
+   * @param sampleSize the largest number of groups to return
    */
-  List<MediaGroup> getMediaGroups(int userId);
+  List<MediaGroup> getMediaGroups(int sampleSize);
   
   List<MediaGroup> getAllMediaGroups();
 

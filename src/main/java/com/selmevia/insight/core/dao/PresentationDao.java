@@ -12,7 +12,7 @@ import org.springframework.dao.DataAccessException;
 
 public interface PresentationDao {
 
-  List<Presentation> getPresentations(int userId) throws DataAccessException;
+  List<Presentation> getPresentations(int sampleSize) throws DataAccessException;
 
   List<Presentation> getPresentations(User user) throws DataAccessException;
 
