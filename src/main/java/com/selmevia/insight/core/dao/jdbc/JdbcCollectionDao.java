@@ -61,11 +61,9 @@ public class JdbcCollectionDao extends JdbcBaseDao implements MediaCollectionDao
     }
 
     public MediaCollection getMediaCollection(String id) throws DataAccessException {
-        MediaCollection mc = null;
         try {
             initialize();
-            mc = (MediaCollection) collectionCache.get(id);
-            return mc;
+            return (MediaCollection) collectionCache.get(id);
         } catch (SQLException e) {
             log.error(e);
             throw new DataRetrievalFailureException("Unexpected error, unable to retrieve CollectionPropertiesById!", e);

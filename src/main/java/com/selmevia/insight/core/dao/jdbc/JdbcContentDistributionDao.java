@@ -115,9 +115,7 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 	public void setUseCompression(boolean useCompression) { this.useCompression = useCompression; }
 
 	public String getPathToPublicContent() throws DataAccessException {
-		String path = new File(contentDistributionDirectoy, DescriptorFileProperties.lunaContent.getFileName()).getPath();
-		
-		return path;
+		return new File(contentDistributionDirectoy, DescriptorFileProperties.lunaContent.getFileName()).getPath();
 	}
 
 	public void fetchExternalPublicContent(String[] sourceUrls) throws DataAccessException {

@@ -149,9 +149,7 @@ public class JdbcMediaGroupsDao extends JdbcBaseDao implements MediaGroupsDao,
 		query.append(" ORDER BY displayName ");
 		try
 		{
-			List <MediaGroup> searchResult  = (List<MediaGroup>) this.constructObject(query, new BeanListHandler(MediaGroup.class));
-
-			return searchResult;
+			return (List<MediaGroup>) this.constructObject(query, new BeanListHandler(MediaGroup.class));
 		}
 		catch (SQLException sqle)
 		{

@@ -163,9 +163,7 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
 		query.append(" ORDER BY displayName ");
 		try
 		{
-			List <Presentation> searchResult  = (List<Presentation>) this.constructObject(query, new BeanListHandler(Presentation.class));
-
-			return searchResult;
+			return (List<Presentation>) this.constructObject(query, new BeanListHandler(Presentation.class));
 		}
 		catch (SQLException e)
 		{

@@ -278,7 +278,6 @@ public class LegacyMediaDao extends LegacyBaseDao implements MediaDao {
 
     private ExternalMedia constructExternalObjectData(final String id) throws SQLException {
 
-        final ExternalMedia eod = (ExternalMedia) constructObjectOnly(ExternalMedia.class, id);
-        return eod;
+        return (ExternalMedia) constructObjectOnly(ExternalMedia.class, id);
     }
 }
