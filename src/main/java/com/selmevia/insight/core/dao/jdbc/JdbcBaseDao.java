@@ -287,7 +287,7 @@ public class JdbcBaseDao {
                 Collection<Map> rawData = (Collection<Map>) constructObject(generateSelectSql(mapMetadata,
                         parentIdValue));
                 for (String dataArrayVarName : mapMetadata.getDataArrayNames().keySet()) {
-                    String dbColumnName = (String) mapMetadata.getDataArrayNames().get(dataArrayVarName);
+                    String dbColumnName = mapMetadata.getDataArrayNames().get(dataArrayVarName);
                     ArrayList dataArray = new ArrayList();
                     for (Map dataRow : rawData) {
                         dataArray.add(dataRow.get(dbColumnName));
@@ -364,7 +364,7 @@ public class JdbcBaseDao {
                             break;
                         }
                     }
-                    String dbColumnName = (String) mapMetadata.getDataArrayNames().get(dataArrayVarName);
+                    String dbColumnName = mapMetadata.getDataArrayNames().get(dataArrayVarName);
                     mappingRow.put(dbColumnName, ((ArrayList<Object>) data.get(dataArrayVarName)).get(rowIndex));
                 }
                 if (max == 0) {

@@ -404,7 +404,7 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
         // TODO we need to come up with non-initialize way of populating cache
         Collection<Presentation> allPresentations = getAllObjects( Presentation.class, presentationsCache.getMaximumSize() );
         if (!CollectionUtils.isEmpty(allPresentations)) {
-            for (Presentation p : (Collection<Presentation>) allPresentations) {
+            for (Presentation p : allPresentations) {
                 presentationsCache.put( p.getId(), p );
             }
         }
