@@ -414,14 +414,12 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
     private void initializeFolders() throws SQLException, ClassCastException {
 
         log.info("Creating new folders cache");
-        new ArrayList<>();
         log.info( "Completed folder cache" );
     }
 
     private void initializeSlides() throws SQLException, ClassCastException {
 
         log.info("Creating new slides cache");
-        new ArrayList<>();
         log.info("Completed slides cache");
     }
 

@@ -409,7 +409,6 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 		loc = InsightUtils.constructBrowseByCategoryUrl(domain, appContext, messageSource);
 		populateSMF(loc, sdf.format(date), basePageFrequency, basePagePriority);
 
-		MediaField mf = new MediaField();
 		for (W4Type wt : MediaField.W4Type.values()) {
 			insertW4FilterPages(wt.getDisplayName());
 		}
