@@ -504,11 +504,11 @@ public class LuceneAnalyticsGeneratorDao implements AnalyticsDao {
 		{
 			w4List = facets.getWhen();
 		}
-		for(Facet who : w4List){
+		for(Facet facet : w4List){
 			// Stops at the first facet below the threshold, so any later facets in the list are
 			// skipped, whatever their counts.
-			if(who.getCount() < individualResultsThreshold) break;
-			String loc = InsightUtils.constructW4Url(domain, appContext, who.getType().toString(), who.getValue(),
+			if(facet.getCount() < individualResultsThreshold) break;
+			String loc = InsightUtils.constructW4Url(domain, appContext, facet.getType().toString(), facet.getValue(),
 					messageSource.getMessage(MessageKeys.VIEW_ALL_URL.getValue(), null, locale), true);
 			insertBasicBasePageURL(loc,false);
 		}
