@@ -131,7 +131,6 @@ public class JdbcCollectionDao extends JdbcBaseDao implements MediaCollectionDao
             if (mc == null)
                 throw new InvalidParameterException("Media Collection cannot be null!");
             deleteObject(mc);
-            mc.getExtendedCollectionProperties();
             deleteExtendedCollectionProperties(mc.getExtendedCollectionProperties());
             reloadCaches();
         } catch (SQLException e) {
