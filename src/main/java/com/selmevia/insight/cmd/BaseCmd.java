@@ -15,8 +15,8 @@ public class BaseCmd {
 		GenericApplicationContext ctx = new GenericApplicationContext();
 		XmlBeanDefinitionReader xmlReader = new XmlBeanDefinitionReader(ctx);
 		// The path is a file-system path, not a classpath location.
-		FileSystemResource cpr = new FileSystemResource(appContextPath);
-		xmlReader.loadBeanDefinitions(cpr);
+		FileSystemResource resource = new FileSystemResource(appContextPath);
+		xmlReader.loadBeanDefinitions(resource);
 		return ctx;
 	}
 }

@@ -661,8 +661,8 @@ public class JdbcBaseDao {
         this.objectDataTablePrefix = objectDataTablePrefix;
     }
 
-    public void setDatabaseType(DatabaseType databaseName) {
-        this.databaseType = databaseName;
+    public void setDatabaseType(DatabaseType databaseType) {
+        this.databaseType = databaseType;
     }
 
 

@@ -324,8 +324,8 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 			}
 		};
         XmlBeanDefinitionReader xmlReader = new XmlBeanDefinitionReader(ctx);
-        FileSystemResource cpr = new FileSystemResource(f);        
-        xmlReader.loadBeanDefinitions(cpr);
+        FileSystemResource resource = new FileSystemResource(f);        
+        xmlReader.loadBeanDefinitions(resource);
         BeanDefinitionVisitor descriptorClassesOnly = new BeanDefinitionVisitor() {
         	@Override
         	protected void visitBeanClassName(BeanDefinition beanDefinition) {
