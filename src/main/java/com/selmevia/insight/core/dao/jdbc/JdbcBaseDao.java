@@ -110,8 +110,7 @@ public class JdbcBaseDao {
     }
 
     protected Object constructObjectOnly(Class c, Map params) throws SQLException {
-        Object data = constructObject(generateSelectSql(c, params), new BeanHandler(c));
-        return data;
+        return constructObject(generateSelectSql(c, params), new BeanHandler(c));
     }
 
     protected Object constructObjectOnly(Class c, Object id, ResultSetHandler resultSetHandler) throws SQLException {
@@ -288,7 +287,7 @@ public class JdbcBaseDao {
                 Collection<Map> rawData = (Collection<Map>) constructObject(generateSelectSql(mapMetadata,
                         parentIdValue));
                 for (String dataArrayVarName : mapMetadata.getDataArrayNames().keySet()) {
-                    String dbColumnName = (String) mapMetadata.getDataArrayNames().get(dataArrayVarName);
+                    String dbColumnName = mapMetadata.getDataArrayNames().get(dataArrayVarName);
                     ArrayList dataArray = new ArrayList();
                     for (Map dataRow : rawData) {
                         dataArray.add(dataRow.get(dbColumnName));
@@ -365,7 +364,7 @@ public class JdbcBaseDao {
                             break;
                         }
                     }
-                    String dbColumnName = (String) mapMetadata.getDataArrayNames().get(dataArrayVarName);
+                    String dbColumnName = mapMetadata.getDataArrayNames().get(dataArrayVarName);
                     mappingRow.put(dbColumnName, ((ArrayList<Object>) data.get(dataArrayVarName)).get(rowIndex));
                 }
                 if (max == 0) {
@@ -662,8 +661,8 @@ public class JdbcBaseDao {
         this.objectDataTablePrefix = objectDataTablePrefix;
     }
 
-    public void setDatabaseType(DatabaseType databaseName) {
-        this.databaseType = databaseName;
+    public void setDatabaseType(DatabaseType databaseType) {
+        this.databaseType = databaseType;
     }
 
 

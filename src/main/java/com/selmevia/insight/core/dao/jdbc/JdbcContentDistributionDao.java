@@ -115,9 +115,7 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 	public void setUseCompression(boolean useCompression) { this.useCompression = useCompression; }
 
 	public String getPathToPublicContent() throws DataAccessException {
-		String path = new File(contentDistributionDirectoy, DescriptorFileProperties.lunaContent.getFileName()).getPath();
-		
-		return path;
+		return new File(contentDistributionDirectoy, DescriptorFileProperties.lunaContent.getFileName()).getPath();
 	}
 
 	public void fetchExternalPublicContent(String[] sourceUrls) throws DataAccessException {
@@ -326,8 +324,8 @@ public class JdbcContentDistributionDao extends JdbcBaseDao implements ContentDi
 			}
 		};
         XmlBeanDefinitionReader xmlReader = new XmlBeanDefinitionReader(ctx);
-        FileSystemResource cpr = new FileSystemResource(f);        
-        xmlReader.loadBeanDefinitions(cpr);
+        FileSystemResource resource = new FileSystemResource(f);        
+        xmlReader.loadBeanDefinitions(resource);
         BeanDefinitionVisitor descriptorClassesOnly = new BeanDefinitionVisitor() {
         	@Override
         	protected void visitBeanClassName(BeanDefinition beanDefinition) {

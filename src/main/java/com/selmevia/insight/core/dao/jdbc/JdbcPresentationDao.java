@@ -163,9 +163,7 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
 		query.append(" ORDER BY displayName ");
 		try
 		{
-			List <Presentation> searchResult  = (List<Presentation>) this.constructObject(query, new BeanListHandler(Presentation.class));
-
-			return searchResult;
+			return (List<Presentation>) this.constructObject(query, new BeanListHandler(Presentation.class));
 		}
 		catch (SQLException e)
 		{
@@ -406,7 +404,7 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
         // TODO we need to come up with non-initialize way of populating cache
         Collection<Presentation> allPresentations = getAllObjects( Presentation.class, presentationsCache.getMaximumSize() );
         if (!CollectionUtils.isEmpty(allPresentations)) {
-            for (Presentation p : (Collection<Presentation>) allPresentations) {
+            for (Presentation p : allPresentations) {
                 presentationsCache.put( p.getId(), p );
             }
         }
@@ -416,14 +414,12 @@ public class JdbcPresentationDao extends JdbcBaseDao implements PresentationDao,
     private void initializeFolders() throws SQLException, ClassCastException {
 
         log.info("Creating new folders cache");
-        new ArrayList<>();
         log.info( "Completed folder cache" );
     }
 
     private void initializeSlides() throws SQLException, ClassCastException {
 
         log.info("Creating new slides cache");
-        new ArrayList<>();
         log.info("Completed slides cache");
     }
 
