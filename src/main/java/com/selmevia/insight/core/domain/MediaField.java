@@ -152,7 +152,7 @@ public class MediaField {
         this.w4Type = type;
     }
 
-    public void String(String type) {
+    public void setType(String type) {
         this.w4Type = type;
     }
 
