@@ -63,9 +63,9 @@ public interface InsightFacade {
                                          boolean mediaFields);
 
     /**
-     * Adds a mediaToCache count to the three-argument form.
+     * Adds a maximum count to the three-argument form.
      */
-    List<Media> getMediaFromSearchResult(MediaSearchResult searchResult, Authenticable authenticable, int mediaToCache,
+    List<Media> getMediaFromSearchResult(MediaSearchResult searchResult, Authenticable authenticable, int maximum,
                                          boolean mediaFields);
 
 
@@ -77,14 +77,14 @@ public interface InsightFacade {
     List<MediaField> getMediaFields(List<MediaCollection> mcs);
 
 
-    Map<String, String> getUniqueValues(String mediaFieldName, MediaCollection mc, MediaField mediaField, int maxLabelSize);
+    Map<String, String> getUniqueValues(String searchTerm, MediaCollection mc, MediaField mediaField, int maximumToReturn);
 
 
     /**
      * Same as the single-collection form, but over a list of collections.
      */
-    Map<String, String> getUniqueValues(String mediaFieldName, List<MediaCollection> mc, MediaField mediaField,
-                                        int maxLabelSize);
+    Map<String, String> getUniqueValues(String searchTerm, List<MediaCollection> mc, MediaField mediaField,
+                                        int maximumToReturn);
 
 
     List<MediaField> getCrossCollectionMediaFields(List<MediaCollection> mediaCollection);
@@ -97,9 +97,9 @@ public interface InsightFacade {
 
 
     /**
-     * maxHits and cacheSize are separate counts and are passed independently.
+     * offset and maximumNumberOfDocuments are passed independently.
      */
-    MediaSearchResult findMedia(MediaSearchCriteria criteria, int maxHits, int cacheSize);
+    MediaSearchResult findMedia(MediaSearchCriteria criteria, int offset, int maximumNumberOfDocuments);
 
 
     List<Result> findMediaByGroup(Authenticable authenticable, MediaGroup mediaGroup);
@@ -107,7 +107,7 @@ public interface InsightFacade {
     /**
      * The two-argument form takes no limits; this form lets the caller set both.
      */
-    List<Result> findMediaByGroup(Authenticable authenticable, MediaGroup mediaGroup, int maxHits, int cacheSize);
+    List<Result> findMediaByGroup(Authenticable authenticable, MediaGroup mediaGroup, int offset, int maxMedia);
 
 
     /**
@@ -123,7 +123,7 @@ public interface InsightFacade {
     ExtendedCollectionProperties getDefaultExtendedCollectionProperties();
 
 
-    MediaCollection getMediaCollection(String uuid);
+    MediaCollection getMediaCollection(String id);
 
 
     List<MediaCollection> getPublicMediaCollections();
@@ -134,14 +134,13 @@ public interface InsightFacade {
     Authenticable authenticate(String remoteIp);
 
     /**
-     * The algorithm is passed alongside credentials, so the caller states how credentials is to be
-     * read.
+     * The client address is passed alongside username and password.
      */
-    Authenticable authenticate(String username, String credentials, String algorithm)
+    Authenticable authenticate(String ipAddress, String username, String password)
             throws DataAccessException;
 
 
-    void processForgotPassword(String seed, String salt) throws DataAccessException;
+    void processForgotPassword(String email, String ipAddress) throws DataAccessException;
 
 
     void saveUser(User user) throws DataAccessException;
@@ -162,9 +161,9 @@ public interface InsightFacade {
 
 
     /**
-     * Looks groups up by an int index instead of a user.
+     * Looks groups up by an int sample size instead of a user.
      */
-    List<MediaGroup> getMediaGroups(int groupIndex);
+    List<MediaGroup> getMediaGroups(int sampleSize);
 
 
     List<MediaGroup> getAllMediaGroups();
@@ -191,9 +190,9 @@ public interface InsightFacade {
 
 
     /**
-     * type narrows the lookup beyond id and user. The two-argument form takes no type.
+     * password narrows the lookup beyond id and user. The two-argument form takes no password.
      */
-    MediaGroup getMediaGroup(int groupId, User user, String type);
+    MediaGroup getMediaGroup(int groupId, User user, String password);
 
     MediaGroup getMediaGroup(int groupId, User user);
 
@@ -220,16 +219,16 @@ public interface InsightFacade {
     void deleteMediaGroup(MediaGroup mediaGroup);
 
 
-    List<Presentation> getPresentations(int groupId);
+    List<Presentation> getPresentations(int sampleSize);
 
     List<Presentation> getPresentations(User user);
 
     Presentation getPresentation(User user, int presentationId);
 
     /**
-     * Takes an Authenticable and a type, where the form above takes a User.
+     * Takes an Authenticable and a password, where the form above takes a User.
      */
-    Presentation getPresentation(Authenticable authenticable, int presentationId, String type);
+    Presentation getPresentation(Authenticable authenticable, int presentationId, String password);
 
     /**
      * maxResults bounds how many presentations come back.
@@ -240,9 +239,9 @@ public interface InsightFacade {
 
 
     /**
-     * includeImages decides whether slide images are loaded with the slides.
+     * includeMediaFieldValues decides whether the slide images' media come with field values.
      */
-    List<Slide> getSlides(Authenticable authenticable, Presentation presentation, boolean includeImages);
+    List<Slide> getSlides(Authenticable authenticable, Presentation presentation, boolean includeMediaFieldValues);
 
     void savePresentation(Presentation presentation) throws DataAccessException;
 
@@ -280,7 +279,7 @@ public interface InsightFacade {
     int getTotalPresentation();
 
 
-    void generateMediaSearchIndex(String mode) throws DataAccessException;
+    void generateMediaSearchIndex(String indexDestinationPath) throws DataAccessException;
 
 
     void fetchExternalPublicContent() throws DataAccessException;
@@ -293,7 +292,7 @@ public interface InsightFacade {
      */
     void generateSiteMap(MessageSource msgSrc) throws DataAccessException, SQLException, IOException;
 
-    String getPathToPublicContent(String id, String size, String auth) throws DataAccessException;
+    String getPathToPublicContent(String institutionId, String guid, String remoteAddress) throws DataAccessException;
 
 
     /**
@@ -304,11 +303,11 @@ public interface InsightFacade {
     /**
      * Set maintenance flag, return true if success, otherwise false
      */
-    boolean requestMaintenance(String userId);
+    boolean requestMaintenance(String guid);
 
     /**
-     * Counterpart of requestMaintenance, also keyed by the requesting user id and returning a
+     * Counterpart of requestMaintenance, also keyed by the maintenance guid and returning a
      * boolean.
      */
-    boolean requestEndMaintenance(String userId);
+    boolean requestEndMaintenance(String guid);
 }
