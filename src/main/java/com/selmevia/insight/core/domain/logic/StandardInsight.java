@@ -892,8 +892,8 @@ public class StandardInsight implements InsightFacade {
 		Media media = null;
 		if (user != null && user.isEnabled()
 				&& group.getUserId() == user.getId()) {
-			for (Object obj : mediaIds) {
-				media = getMedia( user.getCredentials(), (String)obj );
+			for (Object mediaId : mediaIds) {
+				media = getMedia( user.getCredentials(), (String)mediaId );
 				if (media != null) {
 					addMediaToGroup(group, media);
 				}				
@@ -1307,14 +1307,14 @@ public class StandardInsight implements InsightFacade {
 	//------------------------------------------------------------------------//
 	@Override
 	public void generateSiteMap(MessageSource messageSource) throws DataAccessException, SQLException, IOException {
-		List<String> credentialsIds = authenticationDao.getDefaultCredentials().getAuthorizedCollectionIds();
+		List<String> collectionIds = authenticationDao.getDefaultCredentials().getAuthorizedCollectionIds();
 		List<MediaCollection> collections = new ArrayList<MediaCollection>();
 		MediaSearchCriteria searchCriteria = new MediaSearchCriteria();
 		MediaSearchResult sr = null;
 		W4Facets facets = null;
 		
-		for(String cred:credentialsIds){
-			collections.add(getMediaCollection(cred));
+		for(String collectionId:collectionIds){
+			collections.add(getMediaCollection(collectionId));
 		}
 		
 		try {
