@@ -344,11 +344,9 @@ public class StandardInsight implements InsightFacade {
 	}
 
 	private ExternalMedia getExternalObjectDataMedia(Credentials credentials, String id, boolean includeMediaFieldValues) {
-		ExternalMedia toReturn = null;
 		ExternalMedia media = mediaDao.getExternalMedia( id ); 
 		media.setFieldValues( new ArrayList<>() );
-		toReturn = media;
-		return toReturn;
+		return media;
 	}
 	// </editor-fold>
 

@@ -129,8 +129,7 @@ public class FacetPagedResults {
 		// Page numbers shown to the user are 1-based and offsets are 0-based: index 2 shows as 3
 		// and links to offset 2 * pageSize.
 		int adjustedIndex = index + 1;
-		FacetPage p = new FacetPage(adjustedIndex, baseUrl, getParameterName(), index * pageSize, index == currentPage, request);
-		return p;
+		return new FacetPage(adjustedIndex, baseUrl, getParameterName(), index * pageSize, index == currentPage, request);
 	}
 
 	/**

@@ -109,8 +109,7 @@ public class LuceneSearchCriteriaParser {
       }
     }
     // create new sort object
-    Sort sort = new Sort ( sortFields );
-    return sort;
+    return new Sort ( sortFields );
   }
 
 	
@@ -136,9 +135,7 @@ public class LuceneSearchCriteriaParser {
 		
 		// Parse the query, with a parser of this call's own: a QueryParser keeps its state while it
 		// parses, and this single instance serves every thread.
-    Query query = new QueryParser( null, this.analyzer ).parse( generatedQuery );
-    
-    return query;
+    return new QueryParser( null, this.analyzer ).parse( generatedQuery );
 	}
 
 	
