@@ -65,7 +65,7 @@ public class LuceneResult implements Result {
   
   
   public Object getId ( ) {
-    return this.attributes == null ? null : (String)this.attributes.get( "id" );
+    return this.attributes == null ? null : this.attributes.get( "id" );
   }
   
   

@@ -104,7 +104,7 @@ public class LuceneSearchCriteriaParser {
       // Sort priority follows the order of criteria.getSortFields(), and every entry must be a
       // MediaField. An empty list gives a Sort with no fields.
       for ( int i=0; i<criteria.getSortFields().size(); i++ ) {
-        MediaField mediaField = (MediaField) criteria.getSortFields().get( i );
+        MediaField mediaField = criteria.getSortFields().get( i );
         sortFields[ i ] = new SortField ( mediaField.getFieldName() + LuceneDocumentFactory.SORT_SUFFIX, SortField.STRING );
       }
     }
