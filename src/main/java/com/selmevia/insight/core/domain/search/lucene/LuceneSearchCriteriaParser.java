@@ -104,13 +104,12 @@ public class LuceneSearchCriteriaParser {
       // Sort priority follows the order of criteria.getSortFields(), and every entry must be a
       // MediaField. An empty list gives a Sort with no fields.
       for ( int i=0; i<criteria.getSortFields().size(); i++ ) {
-        MediaField mediaField = (MediaField) criteria.getSortFields().get( i );
+        MediaField mediaField = criteria.getSortFields().get( i );
         sortFields[ i ] = new SortField ( mediaField.getFieldName() + LuceneDocumentFactory.SORT_SUFFIX, SortField.STRING );
       }
     }
     // create new sort object
-    Sort sort = new Sort ( sortFields );
-    return sort;
+    return new Sort ( sortFields );
   }
 
 	
@@ -136,9 +135,7 @@ public class LuceneSearchCriteriaParser {
 		
 		// Parse the query, with a parser of this call's own: a QueryParser keeps its state while it
 		// parses, and this single instance serves every thread.
-    Query query = new QueryParser( null, this.analyzer ).parse( generatedQuery );
-    
-    return query;
+    return new QueryParser( null, this.analyzer ).parse( generatedQuery );
 	}
 
 	
