@@ -256,8 +256,7 @@ public class LuceneDocumentFactory
     {
         // Goes through properStringValue, lower-cased as the analyzer indexed it, so the term text
         // matches what was written to the id field.
-        Term term = new Term(LuceneAttribute.id.getAttributeName(), StringUtils.lowerCase(properStringValue(media.getIdentity())));
-        return term;
+        return new Term(LuceneAttribute.id.getAttributeName(), StringUtils.lowerCase(properStringValue(media.getIdentity())));
     }
 
     protected String properStringValue(Object value)
@@ -329,7 +328,7 @@ public class LuceneDocumentFactory
         try
         {
             char[] charbuffer = new char[charbuffersize];
-            reader = new BufferedReader(((ClobImpl) clob).getCharacterStream());
+            reader = new BufferedReader(clob.getCharacterStream());
             int read = 0;
             read = reader.read(charbuffer, 0, charbuffersize);
             while (read != -1)
