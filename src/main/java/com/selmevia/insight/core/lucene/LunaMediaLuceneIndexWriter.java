@@ -162,7 +162,7 @@ public class LunaMediaLuceneIndexWriter {
 	public void removeFromIndex(Media media) throws IOException {
 
 		if (media instanceof LunaMedia) {
-			IndexWriter writer = getWriter(((LunaMedia) media).getCollection());
+			IndexWriter writer = getWriter(media.getCollection());
 			writer.deleteDocuments(documentFactory.constrcutDeletionTerm(media));
 		}
 	}
@@ -300,8 +300,7 @@ public class LunaMediaLuceneIndexWriter {
 
 	private File getPathToWriter(MediaCollection mc) {
 		// Each collection gets its own subfolder named by its id under the index directory.
-		File path = new File(indexDirectory.getAbsolutePath(), mc.getId());
-		return path;
+		return new File(indexDirectory.getAbsolutePath(), mc.getId());
 	}
 
 	private void createDocumentFactory() {
