@@ -27,7 +27,7 @@ public class InsightUtils {
 	 * no message key and contributes an empty directory.
 	 */
 	private static enum ContentTypes {
-		JS(MessageKeys.JS_ROOT_DIRECTORY), CSS(MessageKeys.CSS_ROOT_DIRECTORY), THEME((MessageKeys) null), IMAGE(
+		JS(MessageKeys.JS_ROOT_DIRECTORY), CSS(MessageKeys.CSS_ROOT_DIRECTORY), THEME(null), IMAGE(
 				MessageKeys.IMAGES_ROOT_DIRECTORY), HELP(MessageKeys.HELP_ROOT_DIRECTORY);
 
 		private MessageKeys directory;
