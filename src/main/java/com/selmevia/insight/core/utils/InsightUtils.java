@@ -62,34 +62,27 @@ public class InsightUtils {
 
 		String page = messageSource.getMessage(MessageManager.MessageKeys.VIEW_TOTAL_GROUPS_URL.getValue(), null,
 				null);
-		String url = domain + appContext + page;
-
-		return url;
+		return domain + appContext + page;
 	}
 
 	public static String constructMediaGroupsUrl(String domain, String appContext, String view) {
-		String toReturn = domain + appContext + view;
-		return toReturn;
+		return domain + appContext + view;
 	}
 
 	public static String constructPresentationsUrl(String domain, String appContext, String view) {
-		String toReturn = domain + appContext + view;
-		return toReturn;
+		return domain + appContext + view;
 	}
 
 	public static String constructPresentationTotalUrl(String domain, String appContext, MessageSource messageSource) {
 		String page = messageSource.getMessage(MessageManager.MessageKeys.VIEW_TOTAL_PRESENTATIONS_URL.getValue(),
 				null, null);
-		String url = domain + appContext + page;
-		return url;
+		return domain + appContext + page;
 	}
 
 	public static String constructHomePageUrl(String domain, String appContext, MessageSource messageSource) {
 
-		String toReturn = domain + appContext
+		return domain + appContext
 				+ messageSource.getMessage(MessageManager.MessageKeys.VIEW_HOME_URL.getValue(), null, null);
-
-		return toReturn;
 	}
 
 	public static String constructMediaCollectionHomePageUrl(String domain, String appContext, Object value,
@@ -117,11 +110,9 @@ public class InsightUtils {
 		MediaCollection mc = (MediaCollection) value;
 		String mcid = mc.getAbbreviatedName();
 		if (StringUtils.isEmpty(mcid)) mcid = String.valueOf(mc.getId());
-		String url = domain + appContext
+		return domain + appContext
 				+ messageSource.getMessage(MessageManager.MessageKeys.VIEW_MEDIA_COLLECTION_URL.getValue(), null, null)
 				+ "/" + mcid;
-
-		return url;
 	}
 
 	public static String constructPresentationExportUrl(String domain, String appContext, int pid, String format,
@@ -152,16 +143,14 @@ public class InsightUtils {
 	}
 
 	public static String constructLoginUrl(String domain, String appContext, String view) {
-		String toReturn = domain + appContext + view;
-		return toReturn;
+		return domain + appContext + view;
 	}
 
 	public static String constructPrintFriendlyUrl(HttpServletRequest request) {
 		String rawUrl = request.getRequestURL().toString();
 
 		String url = UrlUtils.appendParameters(rawUrl, request, null);
-		String printUrl = UrlUtils.appendParameter(url, ParameterManager.ParamNames.printerFriendly.toString(), "1");
-		return printUrl;
+		return UrlUtils.appendParameter(url, ParameterManager.ParamNames.printerFriendly.toString(), "1");
 	}
 
 	/**
@@ -248,8 +237,7 @@ public class InsightUtils {
 	 */
 	public static String constructCurrentThumbnailUrl(String domain, String appContext, MessageSource messageSource,
 			String url, HttpServletRequest request) {
-		String thisUrl = domain + url;
-		return thisUrl;
+		return domain + url;
 	}
 
 	/**
@@ -269,8 +257,7 @@ public class InsightUtils {
 
 	public static String constructBrowseAllUrl(String domain, String appContext, String view) {
 
-		String url = domain + appContext + view;
-		return url;
+		return domain + appContext + view;
 
 	}
 
