@@ -160,8 +160,7 @@ public class PagedResults {
         int startPosition = (index) * pageSize;
 
         adjustedIndex++; // index starts at 0 but pages should start a 1
-        Page p = new Page(adjustedIndex, baseUrl, getParameterName(), startPosition, index == currentPage, request);
-        return p;
+        return new Page(adjustedIndex, baseUrl, getParameterName(), startPosition, index == currentPage, request);
 
     }
 

@@ -163,8 +163,7 @@ public class CompressedFolderView extends AbstractView {
     }
 
     protected String fetchFolder(Map model, HttpServletRequest request, HttpServletResponse response) {
-        String path = (String) model.get(FOLDER_TO_COMPRESS);
-        return path;
+        return (String) model.get(FOLDER_TO_COMPRESS);
     }
     
     public void setUseCompression(boolean useCompression) {

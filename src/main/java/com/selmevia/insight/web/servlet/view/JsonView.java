@@ -73,8 +73,7 @@ public class JsonView extends AbstractView {
 
     @SuppressWarnings("unchecked")
     protected Object fetchObject(Map model, HttpServletRequest request, HttpServletResponse response) {
-        Object obj = model.get(OBJECT_TO_CONVERT);
-        return obj;
+        return model.get(OBJECT_TO_CONVERT);
     }
 
 }
