@@ -128,7 +128,7 @@ public class ResourceBundleParameterViewResolver extends AbstractCachingViewReso
         BeanFactory factory = initFactory(locale);
 
         try {
-            return (View) factory.getBean(viewName, View.class);
+            return factory.getBean(viewName, View.class);
         } catch (NoSuchBeanDefinitionException ex) {
             // return null on no view found so the next resolver in the chain can be tried
             return null;
