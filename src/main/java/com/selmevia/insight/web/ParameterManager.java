@@ -77,8 +77,8 @@ public class ParameterManager {
 	 * Reads any int parameter, with the same default rules as getBatch.
 	 */
 	public static int getIntId(HttpServletRequest request, ParamNames param, int defaultValue) {
-		String fidString = request.getParameter(param.toString());				
-		return NumberUtils.toInt(fidString,defaultValue);			
+		String idString = request.getParameter(param.toString());				
+		return NumberUtils.toInt(idString,defaultValue);			
 	}
 	
 	public static String getMediaId(HttpServletRequest request) {
