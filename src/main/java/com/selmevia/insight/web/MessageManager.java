@@ -118,8 +118,8 @@ public class MessageManager {
 		return getMessage(messageKey, new Object[] {}, request);
 	}
 
-	public static String getMessage(MessageKeys messageKey, Object obj, HttpServletRequest request) {
-		return getMessage(messageKey, new Object[] {obj}, request);
+	public static String getMessage(MessageKeys messageKey, Object arg, HttpServletRequest request) {
+		return getMessage(messageKey, new Object[] {arg}, request);
 	}
 	
 	/**
