@@ -153,8 +153,8 @@ public class BrowseByCategoryController extends BaseController
       String addition = "1";
       if (facetPagedResults != null && facetPagedResults.getTotalNumberOfResults() > 0)
       {
-        title = ((FacetPagedResults.FacetPage) facetPagedResults.getPages().get(facetPagedResults.getCurrentPage())).getDisplayName();
-        if (((FacetPagedResults.FacetPage) facetPagedResults.getPages().get(facetPagedResults.getCurrentPage())).equals(facetPagedResults.getPages().get(0)))
+        title = facetPagedResults.getPages().get(facetPagedResults.getCurrentPage()).getDisplayName();
+        if (facetPagedResults.getPages().get(facetPagedResults.getCurrentPage()).equals(facetPagedResults.getPages().get(0)))
         {
           addition = "0";
         }
@@ -255,14 +255,14 @@ public class BrowseByCategoryController extends BaseController
 
     for (int i = 0; i < pages.getTotalNumberOfPages(); i++)
     {
-      startRange = ((Facet) facets.getFacets().get(i * titlePartitionSize)).getValue();
+      startRange = facets.getFacets().get(i * titlePartitionSize).getValue();
       if (i == pages.getTotalNumberOfPages() - 1)
       {
-        endRange = ((Facet) facets.getFacets().get(pages.getTotalNumberOfResults() - 1)).getValue();
+        endRange = facets.getFacets().get(pages.getTotalNumberOfResults() - 1).getValue();
       }
       else
       {
-        endRange = ((Facet) facets.getFacets().get(i * titlePartitionSize + titlePartitionSize - 1)).getValue();
+        endRange = facets.getFacets().get(i * titlePartitionSize + titlePartitionSize - 1).getValue();
       }
       if (i > 0)
       {
