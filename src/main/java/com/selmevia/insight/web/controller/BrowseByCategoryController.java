@@ -235,10 +235,10 @@ public class BrowseByCategoryController extends BaseController
 
   private boolean isOtherValue(String title, String value)
   {
-    int x = Character.getType(value.charAt(0));
+    int charType = Character.getType(value.charAt(0));
 
     // not an upper- or lower-case letter and not a digit
-    if (x != 1 && x != 2 && Character.getNumericValue(value.charAt(0)) < 0)
+    if (charType != Character.UPPERCASE_LETTER && charType != Character.LOWERCASE_LETTER && Character.getNumericValue(value.charAt(0)) < 0)
     {
       return true;
     }
