@@ -177,56 +177,56 @@ public class BrowseByCategoryController extends BaseController
     Iterator<Facet> fIterWho = facets.getWho().iterator();
     Iterator<Facet> fIterWhere = facets.getWhere().iterator();
     Iterator<Facet> fIterWhen = facets.getWhen().iterator();
-    Facet temp = null;
+    Facet facet = null;
 
     for (int i = 0; i < facets.getWhat().size(); i++)
     {
-      temp = fIterWhat.next();
-      if (title.equalsIgnoreCase("Other") && isOtherValue(title, temp.getValue()))
+      facet = fIterWhat.next();
+      if (title.equalsIgnoreCase("Other") && isOtherValue(title, facet.getValue()))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
-      else if (temp.getValue().startsWith(title))
+      else if (facet.getValue().startsWith(title))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
     }
     for (int i = 0; i < facets.getWho().size(); i++)
     {
-      temp = fIterWho.next();
-      if (title.equalsIgnoreCase("Other") && isOtherValue(title, temp.getValue()))
+      facet = fIterWho.next();
+      if (title.equalsIgnoreCase("Other") && isOtherValue(title, facet.getValue()))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
-      else if (temp.getValue().startsWith(title))
+      else if (facet.getValue().startsWith(title))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
     }
 
     for (int i = 0; i < facets.getWhere().size(); i++)
     {
-      temp = fIterWhere.next();
-      if (title.equalsIgnoreCase("Other") && isOtherValue(title, temp.getValue()))
+      facet = fIterWhere.next();
+      if (title.equalsIgnoreCase("Other") && isOtherValue(title, facet.getValue()))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
-      else if (temp.getValue().startsWith(title))
+      else if (facet.getValue().startsWith(title))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
     }
 
     for (int i = 0; i < facets.getWhen().size(); i++)
     {
-      temp = fIterWhen.next();
-      if (title.equalsIgnoreCase("Other") && isOtherValue(title, temp.getValue()))
+      facet = fIterWhen.next();
+      if (title.equalsIgnoreCase("Other") && isOtherValue(title, facet.getValue()))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
-      else if (temp.getValue().startsWith(title))
+      else if (facet.getValue().startsWith(title))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
     }
     totalFacet.sort(FacetComparator.Sort.BY_VALUE, FacetComparator.SortOrder.ASC);
@@ -281,12 +281,12 @@ public class BrowseByCategoryController extends BaseController
 
   private int deriveLinkTitles(String first, String last)
   {
-    int i;
+    int shorterLength;
     int toReturn = 1;
 
-    i = first.length() > last.length() ? last.length() : first.length();
+    shorterLength = first.length() > last.length() ? last.length() : first.length();
 
-    for (int j = 0; j < i; j++)
+    for (int j = 0; j < shorterLength; j++)
     {
       toReturn = j + 1;
       if (first.charAt(j) != last.charAt(j)) break;
