@@ -136,7 +136,7 @@ public class SlideShowController extends MultiActionController {
 
         MediaSearchResult sr = null;
         if (searchCriteria != null && !searchCriteria.isEmpty()) {
-            sr = this.insight.findMedia(searchCriteria, 0, 2000);
+            sr = this.insight.findMedia(searchCriteria, 0, MAX_SEARCH_RESULTS);
         }
 
         int batchSize = ParameterManager.getBatchSize(request, 20);
