@@ -129,8 +129,8 @@ public class MediaGroupsController extends BaseController {
 
       // Only the parameter's presence matters. Any value, even an empty one, turns on
       // includeLocked.
-      boolean PIL =  includeLocked != null ? true: false;
-      groupSearchCriteria.setIncludeLocked(PIL);        
+      boolean publicIncludeLocked =  includeLocked != null ? true: false;
+      groupSearchCriteria.setIncludeLocked(publicIncludeLocked);        
 
       boolean pubSearch = !StringUtils.isBlank(searchText) || !StringUtils.isBlank(userSearchText) ?
             true : false;
@@ -142,8 +142,8 @@ public class MediaGroupsController extends BaseController {
 
       // These setters run after handleSubmit, so they replace whatever handleSubmit put into the
       // my-groups criteria.
-      boolean MIL = myIncludeLocked != null ? true: false;
-      myGroupSearchCriteria.setIncludeLocked(MIL);     
+      boolean myIncludeLockedFlag = myIncludeLocked != null ? true: false;
+      myGroupSearchCriteria.setIncludeLocked(myIncludeLockedFlag);     
       myGroupSearchCriteria.setSearchText(mySearchText); // search by display name
       mv.addObject("publicSearch", pubSearch);
       
@@ -630,8 +630,8 @@ public class MediaGroupsController extends BaseController {
       searchCriteria.setSearchText(searchText);
       searchCriteria.setUserSearchText(userSearchText);
 
-      boolean PIL = includeLocked != null ? true: false;
-      searchCriteria.setIncludeLocked(PIL);        
+      boolean publicIncludeLocked = includeLocked != null ? true: false;
+      searchCriteria.setIncludeLocked(publicIncludeLocked);        
 
       // By Java precedence this reads as searchText present OR (userSearchText present AND reset
       // blank). A non-blank searchText therefore sets publicSearch even when reset is given.
