@@ -153,8 +153,8 @@ public class BrowseByCategoryController extends BaseController
       String addition = "1";
       if (facetPagedResults != null && facetPagedResults.getTotalNumberOfResults() > 0)
       {
-        title = ((FacetPagedResults.FacetPage) facetPagedResults.getPages().get(facetPagedResults.getCurrentPage())).getDisplayName();
-        if (((FacetPagedResults.FacetPage) facetPagedResults.getPages().get(facetPagedResults.getCurrentPage())).equals(facetPagedResults.getPages().get(0)))
+        title = facetPagedResults.getPages().get(facetPagedResults.getCurrentPage()).getDisplayName();
+        if (facetPagedResults.getPages().get(facetPagedResults.getCurrentPage()).equals(facetPagedResults.getPages().get(0)))
         {
           addition = "0";
         }
@@ -177,56 +177,56 @@ public class BrowseByCategoryController extends BaseController
     Iterator<Facet> fIterWho = facets.getWho().iterator();
     Iterator<Facet> fIterWhere = facets.getWhere().iterator();
     Iterator<Facet> fIterWhen = facets.getWhen().iterator();
-    Facet temp = null;
+    Facet facet = null;
 
     for (int i = 0; i < facets.getWhat().size(); i++)
     {
-      temp = fIterWhat.next();
-      if (title.equalsIgnoreCase("Other") && isOtherValue(title, temp.getValue()))
+      facet = fIterWhat.next();
+      if (title.equalsIgnoreCase("Other") && isOtherValue(title, facet.getValue()))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
-      else if (temp.getValue().startsWith(title))
+      else if (facet.getValue().startsWith(title))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
     }
     for (int i = 0; i < facets.getWho().size(); i++)
     {
-      temp = fIterWho.next();
-      if (title.equalsIgnoreCase("Other") && isOtherValue(title, temp.getValue()))
+      facet = fIterWho.next();
+      if (title.equalsIgnoreCase("Other") && isOtherValue(title, facet.getValue()))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
-      else if (temp.getValue().startsWith(title))
+      else if (facet.getValue().startsWith(title))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
     }
 
     for (int i = 0; i < facets.getWhere().size(); i++)
     {
-      temp = fIterWhere.next();
-      if (title.equalsIgnoreCase("Other") && isOtherValue(title, temp.getValue()))
+      facet = fIterWhere.next();
+      if (title.equalsIgnoreCase("Other") && isOtherValue(title, facet.getValue()))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
-      else if (temp.getValue().startsWith(title))
+      else if (facet.getValue().startsWith(title))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
     }
 
     for (int i = 0; i < facets.getWhen().size(); i++)
     {
-      temp = fIterWhen.next();
-      if (title.equalsIgnoreCase("Other") && isOtherValue(title, temp.getValue()))
+      facet = fIterWhen.next();
+      if (title.equalsIgnoreCase("Other") && isOtherValue(title, facet.getValue()))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
-      else if (temp.getValue().startsWith(title))
+      else if (facet.getValue().startsWith(title))
       {
-        totalFacet.add(temp);
+        totalFacet.add(facet);
       }
     }
     totalFacet.sort(FacetComparator.Sort.BY_VALUE, FacetComparator.SortOrder.ASC);
@@ -235,10 +235,10 @@ public class BrowseByCategoryController extends BaseController
 
   private boolean isOtherValue(String title, String value)
   {
-    int x = Character.getType(value.charAt(0));
+    int charType = Character.getType(value.charAt(0));
 
     // not an upper- or lower-case letter and not a digit
-    if (x != 1 && x != 2 && Character.getNumericValue(value.charAt(0)) < 0)
+    if (charType != Character.UPPERCASE_LETTER && charType != Character.LOWERCASE_LETTER && Character.getNumericValue(value.charAt(0)) < 0)
     {
       return true;
     }
@@ -255,14 +255,14 @@ public class BrowseByCategoryController extends BaseController
 
     for (int i = 0; i < pages.getTotalNumberOfPages(); i++)
     {
-      startRange = ((Facet) facets.getFacets().get(i * titlePartitionSize)).getValue();
+      startRange = facets.getFacets().get(i * titlePartitionSize).getValue();
       if (i == pages.getTotalNumberOfPages() - 1)
       {
-        endRange = ((Facet) facets.getFacets().get(pages.getTotalNumberOfResults() - 1)).getValue();
+        endRange = facets.getFacets().get(pages.getTotalNumberOfResults() - 1).getValue();
       }
       else
       {
-        endRange = ((Facet) facets.getFacets().get(i * titlePartitionSize + titlePartitionSize - 1)).getValue();
+        endRange = facets.getFacets().get(i * titlePartitionSize + titlePartitionSize - 1).getValue();
       }
       if (i > 0)
       {
@@ -281,12 +281,12 @@ public class BrowseByCategoryController extends BaseController
 
   private int deriveLinkTitles(String first, String last)
   {
-    int i;
+    int shorterLength;
     int toReturn = 1;
 
-    i = first.length() > last.length() ? last.length() : first.length();
+    shorterLength = first.length() > last.length() ? last.length() : first.length();
 
-    for (int j = 0; j < i; j++)
+    for (int j = 0; j < shorterLength; j++)
     {
       toReturn = j + 1;
       if (first.charAt(j) != last.charAt(j)) break;
