@@ -90,14 +90,11 @@ public class MediaGroupsController extends BaseController {
       List<Folder> myFolders = null;
       
       User user = SessionManager.getUser(request);
-      String username = "";
       
       ModelAndView mv = new ModelAndView(mediaGroupsView);
       if (user != null) {
          myMediaGroups = insight.getMediaGroups(user);
          myFolders = user.getFolders();
-         
-         username = user.getUsername();
       }
       mv.addObject("publicMediaGroups", publicMediaGroups);
       mv.addObject("publicMediaGroupsSize", publicMediaGroups.size());
@@ -487,7 +484,6 @@ public class MediaGroupsController extends BaseController {
          // set the default group id if one is selected for this group
          User user = SessionManager.getUser(request);
          group.setUserId(user.getId());
-         user.getDefaultGroupId();
          String isDefaultGroup = request.getParameter("defaultMediaGroup");
          // An empty defaultMediaGroup value means the group just saved becomes the default. Its id
          // is read after the save. Any other non-null value must parse as an int, or parseInt

@@ -222,7 +222,6 @@ public class SlideShowController extends MultiActionController {
         ModelAndView mv = new ModelAndView(this.slideShowBatchView);
 
         Authenticable authenticable = SessionManager.getAuthenticatedEntity(request);
-        ParameterManager.getQuery(request);
         MediaCollection mc = ParameterManager.getMediaCollection(request);
 
         MediaSearchCriteria searchCriteria = new MediaSearchCriteria();
