@@ -67,7 +67,7 @@ public class AuthenicationInterceptor implements HandlerInterceptor {
         if (!(SessionManager.getAuthenticatedEntity(request) instanceof User)) {
             String currentUrl = "/";
             if (request.getPathInfo() != null) {
-                currentUrl = request.getPathInfo().toString();
+                currentUrl = request.getPathInfo();
             }
 
             for (String url : loginRequiredUrls) {

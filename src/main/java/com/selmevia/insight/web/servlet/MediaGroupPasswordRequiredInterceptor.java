@@ -43,7 +43,7 @@ public class MediaGroupPasswordRequiredInterceptor implements HandlerInterceptor
         // authenticate if the page requires it
         String theUrl = "/";
         if (request.getPathInfo()!=null) {
-            theUrl = request.getPathInfo().toString();
+            theUrl = request.getPathInfo();
         }
         
         if (ParsingUtils.startsWithIgnoreCaseTrim(theUrl, passwordRequiredUrls)) {

@@ -44,7 +44,7 @@ public class PresentationPasswordRequiredInterceptor implements HandlerIntercept
         // authenticate if the page requires it
         String theUrl = "/";
         if (request.getPathInfo() != null) {
-            theUrl = request.getPathInfo().toString();
+            theUrl = request.getPathInfo();
         }
 
         if (ParsingUtils.startsWithIgnoreCaseTrim(theUrl, presentationPasswordRequiredUrls)) {
